@@ -16,7 +16,7 @@ interface IC {
         fun resultStar(star: Star?)
 
         //显示本地数据库保存的chart
-        fun resultChartLocal(resultBean: ResultBean?)
+        fun resultChartLocal(resultBean: ResultBean)
 
         //显示由yahoo获取的chart数据
         fun resultRefreshChart(resultBean: ResultBean)

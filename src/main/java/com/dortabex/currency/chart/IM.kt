@@ -7,6 +7,7 @@ import com.dortabex.currency.entity.yahoo.ResultBean
 import com.dortabex.currency.network.APIController
 import com.dortabex.currency.network.BaseObserver
 import com.dortabex.currency.network.RealmDouble
+import com.dortabex.currency.network.RealmLong
 import io.realm.Realm
 
 class IM (private val mResult: IC.IMResult): IC.IM {
@@ -45,7 +46,7 @@ class IM (private val mResult: IC.IMResult): IC.IM {
                     // Filtering, key assignment and the copy all run inside this one transaction.
                     realmCurrency.beginTransaction()
                     val resultBean = data.result[0]
-                    var newTimeStamp = ArrayList<Any>()
+                    var newTimeStamp = ArrayList<RealmLong>()
                     var newClose = ArrayList<RealmDouble>()
                     //-------------------------去掉一些不必要的数据------------------------
                     if (null != resultBean.indicators && !resultBean.indicators!!.quote.isEmpty()) {

@@ -280,12 +280,15 @@ class ActivityCurrencyList : BaseActivity(), IC.IV, AdapterCurrencyList.OnItemCl
         // 下一个即将产生的自增长key值，以及被关注的最后一个货币对的sortNum属性的值+1
         var num = 0
         var key = 0
-        // Both the new key and sortNum come from the star with the highest sortNum, not the
-        // highest key. With no stars saved, both stay 0. For example, a top star with key 4 and
-        // sortNum 7 gives key 5 and sortNum 8.
+        // The new key comes from the highest key and sortNum from the highest sortNum, so a
+        // reorder never hands out a key that is in use. With no stars saved, both stay 0. For
+        // example, a highest key of 4 and a highest sortNum of 7 give key 5 and sortNum 8.
+        Realm.getDefaultInstance().where(Star::class.java)
+                .sort("key", Sort.DESCENDING).findAll().firstOrNull()?.let {
+                    key = it.key + 1
+                }
         Realm.getDefaultInstance().where(Star::class.java)
                 .sort("sortNum", Sort.DESCENDING).findAll().firstOrNull()?.let {
-                    key = it.key + 1
                     num = it.sortNum + 1
                 }
         mIp?.saveStar(Star(

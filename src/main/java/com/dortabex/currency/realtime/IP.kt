@@ -27,10 +27,10 @@ class IP(iv: IC.IV?) : IC.IP, IC.IMResult {
     }
 
     /**
-     * A finished refresh is not passed on to the view.
+     * A finished refresh is passed on, so the view reloads the rates just fetched.
      */
     override fun resultRefreshData() {
-
+        mIv?.resultRefreshData()
     }
 
     override fun resultDataByCode(data: ArrayList<RealTimeListData>) {

@@ -123,14 +123,14 @@ class ActivitySetting : BaseActivity(), View.OnClickListener {
         if (agreeDialog != null && !agreeDialog!!.isShowing) agreeDialog!!.show()
         agreeDialog?.findViewById<TextView>(R.id.user_agreement)?.setOnClickListener {
             val bundle = Bundle()
-            bundle.putString("param_website", "https://www.maker.example/xrate_ur.html")
+            bundle.putString("param_website", "https://www.company.example/xrate_ur.html")
             val intent = Intent(this, ActivityWeb::class.java)
             intent.putExtras(bundle)
             startActivity(intent)
         }
         agreeDialog?.findViewById<TextView>(R.id.privacy_policy)?.setOnClickListener {
             val bundle = Bundle()
-            bundle.putString("param_website", "https://www.maker.example/xrate_pp.html")
+            bundle.putString("param_website", "https://www.company.example/xrate_pp.html")
             val intent = Intent(this, ActivityWeb::class.java)
             intent.putExtras(bundle)
             startActivity(intent)

@@ -398,7 +398,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
         // rows resets to 0.
         if (selectItemPosition >= dataList.size) {
             selectItemPosition = 0
-            adapterStarList.setCurPosition(selectItemPosition)
+            adapterStarList.curPosition = selectItemPosition
         }
         if (isPhone) {
             if (dataList.isNotEmpty() && dataList[selectItemPosition] !is EntityNoData) {
@@ -412,7 +412,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
             // On tablet the host is only told about the selection once the star has quote data.
             if (dataList.isNotEmpty() && dataList[selectItemPosition] !is EntityNoData) {
                 if ((dataList[selectItemPosition] as Star).starQuoteBean != null) {
-                    adapterStarList.setCurPosition(selectItemPosition)
+                    adapterStarList.curPosition = selectItemPosition
                     adapterStarList.notifyDataSetChanged()
                     listener?.loadStarData(
                         (dataList[selectItemPosition] as Star).key,
@@ -457,7 +457,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
         // selection.
         if (selectItemPosition >= dataList.size) {
             selectItemPosition = 0
-            adapterStarList.setCurPosition(selectItemPosition)
+            adapterStarList.curPosition = selectItemPosition
         }
 
         if (!isPhone) {
@@ -491,7 +491,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
                 selectItemPosition--
             }
         }
-        adapterStarList.setCurPosition(selectItemPosition)
+        adapterStarList.curPosition = selectItemPosition
         dataList.removeAt(mDeletePosition)
         // If the last star was removed, the placeholder row is shown and the timeline buttons are
         // cleared so no stale range stays visible.

@@ -9,6 +9,7 @@ import com.dortabex.currency.entity.yahoo.StarQuoteBean
 import com.dortabex.currency.network.APIController
 import com.dortabex.currency.network.BaseObserver
 import com.dortabex.currency.network.RealmDouble
+import com.dortabex.currency.network.RealmLong
 import com.dortabex.currency.util.BaseSPUtil
 import io.realm.Realm
 import io.realm.Sort
@@ -27,7 +28,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
             realm.beginTransaction()
             // copyToRealmOrUpdate replaces any row with the same primary key instead of adding a
             // second one.
-            realm.copyToRealmOrUpdate(Star(0,"USDCNY","USD","flag_usa","CNY","flag_china", StarQuoteBean(symbol = "USDCNY=X"),0,isDelete = false,value = 100.000))
+            realm.copyToRealmOrUpdate(Star(0,"USDCNY","USD","flag_usa","CNY","flag_china", StarQuoteBean(symbol = "USDCNY=X"),0,isDelete = false,money = 100.000))
             realm.commitTransaction()
             results  = realm.where(Star::class.java).equalTo("isDelete", false).sort("sortNum", Sort.ASCENDING).findAll()
             // The flag is cleared only after the commit, so a failed seed is retried next launch;
@@ -47,7 +48,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
         // Same seeding as getStarListLocal, but the first-launch flag is left unchanged here.
         if (results.isEmpty()&&BaseSPUtil.getInstance(context).getBoolean("is_first_launcher",true)){
             realm.beginTransaction()
-            realm.copyToRealmOrUpdate(Star(0,"USDCNY","USD","flag_usa","CNY","flag_china", StarQuoteBean(symbol = "USDCNY=X"),0,isDelete = false,value = 100.000))
+            realm.copyToRealmOrUpdate(Star(0,"USDCNY","USD","flag_usa","CNY","flag_china", StarQuoteBean(symbol = "USDCNY=X"),0,isDelete = false,money = 100.000))
             realm.commitTransaction()
             results  = realm.where(Star::class.java).equalTo("isDelete", false).sort("sortNum", Sort.ASCENDING).findAll()
         }
@@ -140,7 +141,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                     val resultB = data.result[0]
                     if (resultB.indicators!=null&&resultB.indicators!!.quote.isNotEmpty()){
                         // drop points without a close price together with their timestamps
-                        val timeStamp = ArrayList<Long>()
+                        val timeStamp = ArrayList<RealmLong>()
                         val doubleValue = ArrayList<RealmDouble>()
                         val close = resultB.indicators!!.quote[0]!!.close
                         close.forEachIndexed { index: Int, realmDouble: RealmDouble ->

@@ -25,11 +25,11 @@ class ActivityWeb : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // The toolbar is set up only for these two exact addresses; any other address leaves it
         // untouched.
-        if ("https://www.app.example/xrate_ur.html" == website) {
+        if ("https://www.company.example/xrate_ur.html" == website) {
             initToolbar(this, findViewById(R.id.toolbar), getString(R.string.settingUserAgreement), true)
         }
 
-        if ("https://www.app.example/xrate_pp.html" == website) {
+        if ("https://www.company.example/xrate_pp.html" == website) {
             initToolbar(this, findViewById(R.id.toolbar), getString(R.string.settingPrivacy), true)
         }
         // Links clicked inside the page are opened by an external app

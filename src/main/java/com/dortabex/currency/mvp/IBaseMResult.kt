@@ -1,0 +1,7 @@
+package com.dortabex.currency.mvp
+
+interface IBaseMResult {
+    fun showServerError(errorMessage: String)
+
+    fun showNetworkError()
+}

@@ -1,0 +1,8 @@
+package com.dortabex.currency.mvp
+
+interface IBaseP {
+    /**
+     * Detaches the view; later results are dropped.
+     */
+    fun destroy()
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the GDT ad SDK, written for this project from the app's callers. No ad service
+ * is rebuilt: there is no ad server, so every request ends in its listener's no-ad path, on the
+ * main thread, and the app goes on.
+ */
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADDismissed();
+
+    void onNoAD(AdError error);
+
+    void onADPresent();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+
+    void onADExposure();
+
+    void onADLoaded(long expireTimestamp);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the GDT ad SDK, written for this project from the app's callers. No ad service
+ * is rebuilt: there is no ad server, so every request ends in its listener's no-ad path, on the
+ * main thread, and the app goes on.
+ */
+package com.qq.e.comm.util;
+
+import android.app.Activity;
+
+public interface DownloadConfirmListener {
+    void onDownloadConfirm(Activity activity, int scenes, String infoUrl, DownloadConfirmCallBack callBack);
+}
