@@ -51,7 +51,8 @@ class LauncherActivityTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.rvStarListForPhone)
-        idleUntil { list.childCount > 0 && list.getChildAt(0).findViewById<TextView>(R.id.exchangeRate).text.isNotEmpty() }
+        // The seeded star starts without a price; its row shows the rate once the stand-in answered.
+        idleUntil { list.childCount > 0 && !list.getChildAt(0).findViewById<TextView>(R.id.exchangeRate).text.endsWith(" 0.000") }
         println("Main screen (${main.title}):")
         for (i in 0 until list.childCount) {
             val row = list.getChildAt(i)
