@@ -1,8 +1,17 @@
 package com.dortabex.currency
 
 import YahooFinanceStub
+import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.time.Duration
 
 /**
  * Points APIController at the Yahoo stand-in: the one yahoo.base.url names, else one started here
@@ -27,3 +36,38 @@ fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Runs posted work and the layout passes that follow (RecyclerView rows after a data change). */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+/** The toolbar's SearchView (R.id.toolbar, R.id.menuSearch), expanded as a user taps it. */
+fun searchView(activity: Activity): SearchView {
+    val item = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menuSearch)
+    item.expandActionView()
+    return item.actionView as SearchView
+}
+
+/** The tvCurrencyCode texts of the rows on screen. */
+fun shownCodes(list: RecyclerView) =
+    (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvCurrencyCode).text.toString() }
+
+/** An amount as the app shows it by default: cut toward zero to 3 decimals. */
+fun cut3(d: Double) = BigDecimal(d).setScale(3, RoundingMode.DOWN).toString()
+
+/** x * y reckoned in exact decimals, as the app multiplies amounts. */
+fun exactMul(x: Double, y: Double) = BigDecimal(x.toString()).multiply(BigDecimal(y.toString())).toDouble()
+
+/** Runs block with APIController pointed at url, then puts the previous yahoo.base.url back. */
+fun <T> withYahooAt(url: String, block: () -> T): T {
+    val before = System.getProperty("yahoo.base.url")
+    System.setProperty("yahoo.base.url", url)
+    try {
+        return block()
+    } finally {
+        if (before == null) System.clearProperty("yahoo.base.url") else System.setProperty("yahoo.base.url", before)
+    }
+}
+
+/** A result interface (e.g. a model's IMResult) whose calls of method reach onCall; other calls do nothing. */
+fun <T> recorder(cls: Class<T>, method: String, onCall: (Array<Any?>) -> Unit): T =
+    cls.cast(Proxy.newProxyInstance(cls.classLoader, arrayOf(cls)) { _, m, args -> if (m.name == method) onCall(args); null })

@@ -91,7 +91,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
             } else {
                 val starQuoteBean = realm.where(StarQuoteBean::class.java).equalTo("symbol", "${baseRealTimeStar!!.code}${it.code}=X").findFirst()
                 // -1.0 marks a pair with no stored quote yet.
-                data.add(RealTimeListData(it.key, it.code, it.flagName, starQuoteBean?.regularMarketPreviousClose ?: -1.0))
+                data.add(RealTimeListData(it.key, it.code, it.flagName, starQuoteBean?.regularMarketPrice ?: -1.0))
             }
         }
         mResult.resultDataByCode(data)

@@ -1,0 +1,136 @@
+package com.dortabex.currency.realtime
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.dortabex.currency.LauncherActivity
+import com.dortabex.currency.R
+import com.dortabex.currency.currencylistsingle.CurrencyListSingleActivity
+import com.dortabex.currency.cut3
+import com.dortabex.currency.entity.RealTimeListData
+import com.dortabex.currency.entity.RealTimeStar
+import com.dortabex.currency.entity.yahoo.StarQuoteBean
+import com.dortabex.currency.exactMul
+import com.dortabex.currency.idleUntil
+import com.dortabex.currency.recorder
+import com.dortabex.currency.searchView
+import com.dortabex.currency.settle
+import com.dortabex.currency.shownCodes
+import com.dortabex.currency.useYahooStandIn
+import com.dortabex.currency.withYahooAt
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.ServerSocket
+
+/** The rows on screen: code and amount, or the no-data text. */
+private fun shownRows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }.map {
+    if (it is TextView) it.text.toString()
+    else it.findViewById<TextView>(R.id.tvCurrencyCode).text.toString() + " " + it.findViewById<TextView>(R.id.tvMoney).text
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityRealTimeExchangeTest {
+
+    @Before
+    fun setUp() {
+        useYahooStandIn()
+        Robolectric.buildActivity(LauncherActivity::class.java).setup() // first launch fills the currency table
+    }
+
+    private fun price(from: String, to: String) = Realm.getDefaultInstance().where(StarQuoteBean::class.java)
+        .equalTo("symbol", "$from$to=X").findFirst()!!.regularMarketPrice
+
+    /** The rows expected with base shown as money and every other code as money x price(base, code). */
+    private fun expected(base: String, money: Double, vararg codes: String) =
+        codes.map { "$it " + if (it == base) money.toString() else cut3(exactMul(money, price(base, it))) }
+
+    @Test
+    fun addTypeRebaseReorderAndDelete() {
+        val converter = Robolectric.buildActivity(ActivityRealTimeExchange::class.java).setup().get()
+        settle()
+        val list = converter.findViewById<RecyclerView>(R.id.rvRealTimeExchangeList)
+        val noData = listOf(converter.getString(R.string.no_data))
+        assertEquals(noData, shownRows(list))
+
+        for (code in listOf("USD", "EUR", "CNY")) {
+            shadowOf(converter).clickMenuItem(R.id.menuAddCurrency)
+            val request = shadowOf(converter).nextStartedActivityForResult.intent
+            val single = Robolectric.buildActivity(CurrencyListSingleActivity::class.java, request).setup().get()
+            settle()
+            searchView(single).setQuery(code, false)
+            settle()
+            val rows = single.findViewById<RecyclerView>(R.id.rvCurrencyList)
+            rows.getChildAt(shownCodes(rows).indexOf(code)).performClick()
+            shadowOf(single).clickMenuItem(R.id.menuDone)
+            idleUntil { single.isFinishing }
+            shadowOf(converter).receiveResult(request, shadowOf(single).resultCode, null)
+            settle()
+        }
+        assertEquals(expected("USD", 100.0, "USD", "EUR", "CNY"), shownRows(list))
+
+        for (key in listOf(R.id.num2, R.id.num5)) converter.findViewById<View>(key).performClick()
+        settle()
+        assertEquals(expected("USD", 25.0, "USD", "EUR", "CNY"), shownRows(list))
+
+        // drag CNY above EUR: the order is stored as sortNum
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        fun holder(position: Int) = list.findViewHolderForAdapterPosition(position)!!
+        callback.onMove(list, holder(2), holder(1))
+        settle()
+        val sortNums = { Realm.getDefaultInstance().where(RealTimeStar::class.java).findAll().associate { it.code to it.sortNum } }
+        assertEquals(mapOf("USD" to 0, "CNY" to 1, "EUR" to 2), sortNums())
+
+        // tapping EUR makes it the base, at the default amount
+        holder(2).itemView.findViewById<View>(R.id.clRootView).performClick()
+        settle()
+        assertEquals(expected("EUR", 100.0, "USD", "CNY", "EUR"), shownRows(list))
+
+        // swipe deletes
+        callback.onSwiped(holder(1), ItemTouchHelper.LEFT)
+        settle()
+        assertEquals(expected("EUR", 100.0, "USD", "EUR"), shownRows(list))
+        assertEquals(setOf("USD", "EUR"), sortNums().keys)
+        repeat(2) {
+            callback.onSwiped(holder(0), ItemTouchHelper.LEFT)
+            settle()
+        }
+        assertEquals(noData, shownRows(list))
+        assertEquals(emptyMap<String, Int>(), sortNums())
+    }
+
+    @Test
+    fun crossRatesComeFromTheStoredQuoteOfBasePlusCode() {
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.insertOrUpdate(listOf(RealTimeStar(0, "USD", "flag_usa", 0), RealTimeStar(1, "EUR", "flag_eu", 1),
+            RealTimeStar(2, "JPY", "flag_japan", 2), StarQuoteBean("USDEUR=X", 0.9, 0.01, 1.1, 0.89)))
+        realm.commitTransaction()
+        val rates = mutableListOf<List<Double>>()
+        val model = IM(recorder(IC.IMResult::class.java, "resultDataByCode") {
+            rates += (it[0] as List<*>).map { row -> (row as RealTimeListData).exchange }
+        })
+        listOf(null, "EUR", "GBP").forEach { model.getDataByCode(it) }
+        assertEquals(listOf(listOf(1.0, 0.9, -1.0), listOf(-1.0, 1.0, -1.0), emptyList()), rates)
+
+        // on screen, with nothing to fetch (no server behind the address): "--" where no quote is stored
+        val closedPort = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
+        withYahooAt("http://127.0.0.1:$closedPort/") {
+            val converter = Robolectric.buildActivity(ActivityRealTimeExchange::class.java).setup().get()
+            settle()
+            val list = converter.findViewById<RecyclerView>(R.id.rvRealTimeExchangeList)
+            assertEquals(listOf("USD 100.0", "EUR ${cut3(exactMul(100.0, 0.9))}", "JPY --"), shownRows(list))
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.clRootView).performClick()
+            settle()
+            assertEquals(listOf("USD --", "EUR 100.0", "JPY --"), shownRows(list))
+        }
+    }
+}
