@@ -528,6 +528,10 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
         // and loaded.
         if (dataList.size == 1) {
             itemClick(dataList[selectItemPosition] as Star)
+        } else if (mDeletePosition <= selectItemPosition) {
+            // The restored row lands at or above the selected star, which moves down one row.
+            selectItemPosition++
+            adapterStarList.curPosition = selectItemPosition
         }
     }
 
