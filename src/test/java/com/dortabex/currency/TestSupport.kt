@@ -3,10 +3,13 @@ package com.dortabex.currency
 import YahooFinanceStub
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.dortabex.currency.entity.Star
+import io.realm.Realm
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
@@ -71,3 +74,32 @@ fun <T> withYahooAt(url: String, block: () -> T): T {
 /** A result interface (e.g. a model's IMResult) whose calls of method reach onCall; other calls do nothing. */
 fun <T> recorder(cls: Class<T>, method: String, onCall: (Array<Any?>) -> Unit): T =
     cls.cast(Proxy.newProxyInstance(cls.classLoader, arrayOf(cls)) { _, m, args -> if (m.name == method) onCall(args); null })
+
+/** Stores a starred pair (no quote yet, as a new star before its first refresh). */
+fun saveStar(key: Int, from: String, to: String, money: Double = 100.0): Star {
+    val realm = Realm.getDefaultInstance()
+    realm.beginTransaction()
+    val star = realm.copyToRealmOrUpdate(Star(key, from + to, from, "", to, "", null, key, false, money))
+    realm.commitTransaction()
+    return star
+}
+
+/** money x price as the app shows it: the exact product cut (ROUND_DOWN) to the default 3 places. */
+fun times3(money: Double, price: Double) = cut3(exactMul(money, price))
+
+/** A star row's "money = money x price". */
+fun moneyText(money: Double, price: Double) = "$money = " + times3(money, price)
+
+/** The view of the list's row at position, scrolled into view and laid out. */
+fun rowAt(list: RecyclerView, position: Int): View {
+    shadowOf(Looper.getMainLooper()).idle()
+    list.scrollToPosition(position)
+    list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+    list.layout(list.left, list.top, list.right, list.bottom)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The text of view id in each of the list's rows, in order. */
+fun rowTexts(list: RecyclerView, id: Int): List<String> =
+    (0 until (list.adapter?.itemCount ?: 0)).map { rowAt(list, it).findViewById<TextView>(id)?.text?.toString() ?: "" }
