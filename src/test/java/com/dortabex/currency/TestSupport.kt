@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortabex.currency.entity.Star
 import io.realm.Realm
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -103,3 +104,11 @@ fun rowAt(list: RecyclerView, position: Int): View {
 /** The text of view id in each of the list's rows, in order. */
 fun rowTexts(list: RecyclerView, id: Int): List<String> =
     (0 until (list.adapter?.itemCount ?: 0)).map { rowAt(list, it).findViewById<TextView>(id)?.text?.toString() ?: "" }
+
+/** TO per FROM from the stand-in's rates file: on its newest date, or the date before with back = 1. */
+fun standInRate(from: String, to: String, back: Int = 0): Double {
+    val rows = File("stubs/yahoo/rates.csv").readLines().drop(1).map { it.split(",") }
+    val date = rows.map { it[0] }.distinct().sorted().let { it[it.size - 1 - back] }
+    fun perUsd(code: String) = rows.single { it[0] == date && it[1] == code }[2].toDouble()
+    return perUsd(to) / perUsd(from)
+}

@@ -27,15 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-
-/** The stand-in's price of FROM in TO: per_usd[TO] / per_usd[FROM] on the newest date of rates.csv. */
-private fun standInPrice(from: String, to: String): Double {
-    val rows = File(System.getProperty("yahoo.rates", "stubs/yahoo/rates.csv")).readLines().drop(1).map { it.split(",") }
-    val newest = rows.maxOf { it[0] }
-    val perUsd = rows.filter { it[0] == newest }.associate { it[1] to it[2].toDouble() }
-    return perUsd.getValue(to) / perUsd.getValue(from)
-}
+import com.dortabex.currency.standInRate
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityCurrencyListTest {
@@ -104,7 +96,7 @@ class ActivityCurrencyListTest {
         assertEquals(listOf("EURJPY", "EUR", "flag_eu", "JPY", "flag_japan"), listOf(star.searchCode,
             star.currencyFromName, star.currencyFromFlag, star.currencyToName, star.currencyToFlag))
         assertEquals("EURJPY=X", star.starQuoteBean!!.symbol)
-        val price = standInPrice("EUR", "JPY")
+        val price = standInRate("EUR", "JPY")
         assertEquals(price, star.starQuoteBean!!.regularMarketPrice, price * 1e-9)
     }
 

@@ -25,7 +25,7 @@ import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.snackbar.Snackbar
 import io.realm.Realm
 import io.realm.Sort
-import java.io.File
+import com.dortabex.currency.standInRate
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.concurrent.TimeUnit
@@ -66,14 +66,6 @@ class StarListTest {
     private fun pairs() = rowTexts(list, R.id.currencyNameFrom).zip(rowTexts(list, R.id.currencyNameTo)) { f, t -> f + t }
 
     private fun quoted() = rowTexts(list, R.id.exchangeRate).let { it.isNotEmpty() && it.all { t -> t.isNotEmpty() } }
-
-    /** TO per FROM from the stand-in's rates file: on its newest date, or the date before with back = 1. */
-    private fun csvRate(from: String, to: String, back: Int = 0): Double {
-        val rows = File("stubs/yahoo/rates.csv").readLines().drop(1).map { it.split(",") }
-        val date = rows.map { it[0] }.distinct().sorted().let { it[it.size - 1 - back] }
-        fun perUsd(code: String) = rows.single { it[0] == date && it[1] == code }[2].toDouble()
-        return perUsd(to) / perUsd(from)
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -162,8 +154,8 @@ class StarListTest {
         val colours = mutableSetOf<Int>()
         stars().forEachIndexed { i, star ->
             val quote = star.starQuoteBean!!
-            val rate = csvRate(star.currencyFromName, star.currencyToName)
-            val previous = csvRate(star.currencyFromName, star.currencyToName, back = 1)
+            val rate = standInRate(star.currencyFromName, star.currencyToName)
+            val previous = standInRate(star.currencyFromName, star.currencyToName, back = 1)
             assertEquals(rate, quote.regularMarketPrice, rate * 1e-9)
             assertEquals(rate - previous, quote.regularMarketChange, rate * 1e-9)
             val row = rowAt(list, i)
