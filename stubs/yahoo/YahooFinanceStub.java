@@ -195,10 +195,6 @@ public class YahooFinanceStub {
             if (!first) sb.append(',');
             first = false;
             sb.append("{\"symbol\":").append(str(p[0] + p[1] + "=X"))
-                    .append(",\"shortName\":").append(str(p[0] + "/" + p[1]))
-                    .append(",\"currency\":").append(str(p[1]))
-                    .append(",\"quoteType\":\"CURRENCY\",\"exchange\":\"CCY\"")
-                    .append(",\"regularMarketTime\":").append(tp)
                     .append(",\"regularMarketPrice\":").append(num(price, 12))
                     .append(",\"regularMarketPreviousClose\":").append(num(prev, 12))
                     .append(",\"regularMarketChange\":").append(num(price - prev, 12))
@@ -245,25 +241,16 @@ public class YahooFinanceStub {
         }
         Collections.reverse(ts);
 
-        double price = cross(p, end);
         Long prevDate = dates.floor(ts.get(0));
         double chartPrev = cross(p, prevDate == null ? ts.get(0) : prevDate);
         StringBuilder sb = new StringBuilder("{\"chart\":{\"result\":[{\"meta\":{");
         sb.append("\"currency\":").append(str(p[1]))
                 .append(",\"symbol\":").append(str(p[0] + p[1] + "=X"))
-                .append(",\"exchangeName\":\"CCY\",\"fullExchangeName\":\"CCY\",\"instrumentType\":\"CURRENCY\"")
+                .append(",\"exchangeName\":\"CCY\",\"instrumentType\":\"CURRENCY\"")
                 .append(",\"firstTradeDate\":").append(firstDate)
-                .append(",\"regularMarketTime\":").append(end)
                 .append(",\"gmtoffset\":0,\"timezone\":\"GMT\",\"exchangeTimezoneName\":\"GMT\"")
-                .append(",\"regularMarketPrice\":").append(num(price, 12))
                 .append(",\"chartPreviousClose\":").append(num(chartPrev, 12))
-                .append(",\"priceHint\":4")
-                .append(",\"currentTradingPeriod\":{")
-                .append("\"pre\":").append(period(end, end))
-                .append(",\"regular\":").append(period(end, end + DAY - 60))
-                .append(",\"post\":").append(period(end + DAY - 60, end + DAY - 60))
-                .append("},\"dataGranularity\":").append(str(interval))
-                .append(",\"range\":").append(str(range))
+                .append(",\"dataGranularity\":").append(str(interval))
                 .append(",\"validRanges\":[");
         for (int i = 0; i < RANGES.size(); i++) sb.append(i == 0 ? "" : ",").append(str(RANGES.get(i)));
         sb.append("]},\"timestamp\":[");
@@ -275,10 +262,6 @@ public class YahooFinanceStub {
 
     static String chartError(String text) {
         return "{\"chart\":{\"result\":[],\"error\":" + str(text) + "}}";
-    }
-
-    static String period(long start, long end) {
-        return "{\"timezone\":\"GMT\",\"start\":" + start + ",\"end\":" + end + ",\"gmtoffset\":0}";
     }
 
     static long seconds(String interval) {

@@ -16,6 +16,7 @@ import com.dortabex.currency.idleUntil
 import com.dortabex.currency.searchView
 import com.dortabex.currency.settle
 import com.dortabex.currency.shownCodes
+import com.dortabex.currency.standInRate
 import com.dortabex.currency.useYahooStandIn
 import com.dortabex.currency.util.BaseViewWordFastNavigation
 import io.realm.Realm
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import com.dortabex.currency.standInRate
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityCurrencyListTest {

@@ -20,12 +20,12 @@ import com.dortabex.currency.moneyText
 import com.dortabex.currency.rowAt
 import com.dortabex.currency.rowTexts
 import com.dortabex.currency.saveStar
+import com.dortabex.currency.standInRate
 import com.dortabex.currency.useYahooStandIn
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.snackbar.Snackbar
 import io.realm.Realm
 import io.realm.Sort
-import com.dortabex.currency.standInRate
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.concurrent.TimeUnit

@@ -6,6 +6,8 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.qq.e.comm.util.AdError;
@@ -19,12 +21,7 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        AdError.postNoAd(new AdError.Callback() {
-            @Override
-            public void onNoAd(AdError error) {
-                listener.onNoAD(error);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError("no ad: the ad stand-in has no ad server")));
     }
 
     public void destroy() {

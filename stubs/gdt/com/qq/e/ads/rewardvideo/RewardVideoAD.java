@@ -6,6 +6,8 @@
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
 
@@ -17,12 +19,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        AdError.postNoAd(new AdError.Callback() {
-            @Override
-            public void onNoAd(AdError error) {
-                listener.onError(error);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(new AdError("no ad: the ad stand-in has no ad server")));
     }
 
     public void showAD() {

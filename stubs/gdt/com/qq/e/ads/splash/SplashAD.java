@@ -6,6 +6,8 @@
 package com.qq.e.ads.splash;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.qq.e.comm.util.AdError;
@@ -25,11 +27,6 @@ public class SplashAD {
     }
 
     public void fetchFullScreenAndShowIn(ViewGroup container) {
-        AdError.postNoAd(new AdError.Callback() {
-            @Override
-            public void onNoAd(AdError error) {
-                listener.onNoAD(error);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError("no ad: the ad stand-in has no ad server")));
     }
 }

@@ -44,11 +44,7 @@ public class LineChart extends View {
 
     private boolean touchEnabled = true;
     private boolean dragEnabled = true;
-    private boolean scaleXEnabled = true;
-    private boolean scaleYEnabled = true;
     private boolean autoScaleMinMaxEnabled = false;
-    private boolean pinchZoom = false;
-    private boolean doubleTapToZoomEnabled = true;
     private String noDataText = "No chart data available.";
 
     private final Paint noDataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -145,12 +141,11 @@ public class LineChart extends View {
         dragEnabled = enabled;
     }
 
+    /** This stand-in neither zooms nor scales: these settings are accepted and ignored. */
     public void setScaleXEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public boolean isAutoScaleMinMaxEnabled() {
@@ -162,11 +157,9 @@ public class LineChart extends View {
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
     }
 
     public void setNoDataText(String text) {
