@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * A series of entries plus its style settings. The entry list is kept by reference (a null list
- * counts as empty). Only the line colour is used for drawing; the other settings are just held.
+ * counts as empty). Only the line colour is used for drawing; circles, values, fill and highlight
+ * lines are not drawn, so their switches are ignored.
  */
 public class LineDataSet implements ILineDataSet {
 
@@ -22,20 +23,13 @@ public class LineDataSet implements ILineDataSet {
     }
 
     private final List<Entry> entries;
-    private final String label;
     private Mode mode = Mode.LINEAR;
     private int color = Color.rgb(140, 234, 255);
-    private int circleColor = Color.rgb(140, 234, 255);
-    private boolean drawCircles = true;
-    private boolean drawValues = true;
-    private boolean drawFilled = false;
-    private boolean drawHighlightIndicators = true;
     private Drawable fillDrawable;
     private int fillAlpha = 85;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<Entry>();
-        this.label = label;
     }
 
     @Override
@@ -66,15 +60,12 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawCircles(boolean enabled) {
-        this.drawCircles = enabled;
     }
 
     public void setDrawValues(boolean enabled) {
-        this.drawValues = enabled;
     }
 
     public void setDrawFilled(boolean enabled) {
-        this.drawFilled = enabled;
     }
 
     public Drawable getFillDrawable() {
@@ -94,10 +85,8 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setCircleColor(int color) {
-        this.circleColor = color;
     }
 
     public void setDrawHighlightIndicators(boolean enabled) {
-        this.drawHighlightIndicators = enabled;
     }
 }
