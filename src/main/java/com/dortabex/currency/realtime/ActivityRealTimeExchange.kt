@@ -163,6 +163,7 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
 
     override fun resultDelete(position: Int) {
         adapterRealTime?.run {
+            val baseDeleted = position == selectedIndex
             // Keep the selection on the same item after the removal
             if (dataList.size == 1) {
                 selectedIndex = 0
@@ -179,6 +180,10 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
                 dataList.add(EntityNoData())
             }
             notifyDataSetChanged()
+            // The rates were against the deleted base, so they are loaded for the new one.
+            if (baseDeleted && dataList[0] is RealTimeListData) {
+                mIp?.getDataByCode((dataList[selectedIndex] as RealTimeListData).code)
+            }
         }
     }
 
@@ -227,6 +232,14 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
                 recyclerView.adapter?.notifyItemMoved(
                         viewHolder.adapterPosition, target.adapterPosition
                 )
+                // The base row keeps its selection when it takes part in the swap.
+                adapterRealTime?.run {
+                    if (selectedIndex == viewHolder.adapterPosition) {
+                        selectedIndex = target.adapterPosition
+                    } else if (selectedIndex == target.adapterPosition) {
+                        selectedIndex = viewHolder.adapterPosition
+                    }
+                }
                 Collections.swap(dataList, viewHolder.adapterPosition, target.adapterPosition)
                 mIp?.sort(dataList)
             }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.net.InetAddress
 import java.net.ServerSocket
 
@@ -53,6 +54,7 @@ class ActivityRealTimeExchangeTest {
         codes.map { "$it " + if (it == base) money.toString() else cut3(exactMul(money, price(base, it))) }
 
     @Test
+    @Config(qualifiers = "h800dp") // room for four rows above the keypad
     fun addTypeRebaseReorderAndDelete() {
         val converter = Robolectric.buildActivity(ActivityRealTimeExchange::class.java).setup().get()
         settle()
@@ -60,7 +62,7 @@ class ActivityRealTimeExchangeTest {
         val noData = listOf(converter.getString(R.string.no_data))
         assertEquals(noData, shownRows(list))
 
-        for (code in listOf("USD", "EUR", "CNY")) {
+        for (code in listOf("USD", "EUR", "CNY", "GBP")) {
             shadowOf(converter).clickMenuItem(R.id.menuAddCurrency)
             val request = shadowOf(converter).nextStartedActivityForResult.intent
             val single = Robolectric.buildActivity(CurrencyListSingleActivity::class.java, request).setup().get()
@@ -74,11 +76,11 @@ class ActivityRealTimeExchangeTest {
             shadowOf(converter).receiveResult(request, shadowOf(single).resultCode, null)
             settle()
         }
-        assertEquals(expected("USD", 100.0, "USD", "EUR", "CNY"), shownRows(list))
+        assertEquals(expected("USD", 100.0, "USD", "EUR", "CNY", "GBP"), shownRows(list))
 
         for (key in listOf(R.id.num2, R.id.num5)) converter.findViewById<View>(key).performClick()
         settle()
-        assertEquals(expected("USD", 25.0, "USD", "EUR", "CNY"), shownRows(list))
+        assertEquals(expected("USD", 25.0, "USD", "EUR", "CNY", "GBP"), shownRows(list))
 
         // drag CNY above EUR: the order is stored as sortNum
         val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
@@ -87,18 +89,27 @@ class ActivityRealTimeExchangeTest {
         callback.onMove(list, holder(2), holder(1))
         settle()
         val sortNums = { Realm.getDefaultInstance().where(RealTimeStar::class.java).findAll().associate { it.code to it.sortNum } }
-        assertEquals(mapOf("USD" to 0, "CNY" to 1, "EUR" to 2), sortNums())
+        assertEquals(mapOf("USD" to 0, "CNY" to 1, "EUR" to 2, "GBP" to 3), sortNums())
 
         // tapping EUR makes it the base, at the default amount
         holder(2).itemView.findViewById<View>(R.id.clRootView).performClick()
         settle()
-        assertEquals(expected("EUR", 100.0, "USD", "CNY", "EUR"), shownRows(list))
+        assertEquals(expected("EUR", 100.0, "USD", "CNY", "EUR", "GBP"), shownRows(list))
 
-        // swipe deletes
-        callback.onSwiped(holder(1), ItemTouchHelper.LEFT)
+        // the base stays the base when it is dragged
+        callback.onMove(list, holder(2), holder(1))
+        converter.findViewById<View>(R.id.num5).performClick()
         settle()
-        assertEquals(expected("EUR", 100.0, "USD", "EUR"), shownRows(list))
-        assertEquals(setOf("USD", "EUR"), sortNums().keys)
+        assertEquals(expected("EUR", 5.0, "USD", "EUR", "CNY", "GBP"), shownRows(list))
+
+        // swipe deletes; deleting the base makes the next row the base, with rates against it
+        callback.onSwiped(holder(0), ItemTouchHelper.LEFT)
+        settle()
+        assertEquals(expected("EUR", 5.0, "EUR", "CNY", "GBP"), shownRows(list))
+        callback.onSwiped(holder(0), ItemTouchHelper.LEFT)
+        settle()
+        assertEquals(expected("CNY", 5.0, "CNY", "GBP"), shownRows(list))
+        assertEquals(setOf("CNY", "GBP"), sortNums().keys)
         repeat(2) {
             callback.onSwiped(holder(0), ItemTouchHelper.LEFT)
             settle()
