@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
             12 -> Locale.KOREAN
             13 -> Locale.SIMPLIFIED_CHINESE
             14 -> Locale.TRADITIONAL_CHINESE
-            else -> Resources.getSystem().configuration.locales[0]
+            else -> Resources.getSystem().configuration.locale
         }
         Locale.setDefault(locale)
         val configuration = resources.configuration
