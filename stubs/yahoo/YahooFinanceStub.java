@@ -3,7 +3,7 @@
 // Every number is computed from a rates file (date,currency,per_usd) and the request; nothing is canned.
 //   java stubs/yahoo/YahooFinanceStub.java [port]      (run from the project root; default port 8765)
 //   HttpServer s = YahooFinanceStub.start(0);          (in-process; port 0 = any free port, daemon threads)
-// Rates come from the system property "yahoo.rates" if set, else "stubs/yahoo/rates.csv" (relative path).
+// Rates come from "stubs/yahoo/rates.csv" (relative path).
 //   GET /v7/finance/quote?symbols=USDCNY=X,EURUSD=X
 //   GET /v8/finance/chart/USDCNY=X?range=3mo&interval=1d
 // Plain JDK, Java 8 syntax.
@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,11 +43,10 @@ import java.util.concurrent.ThreadFactory;
 public class YahooFinanceStub {
 
     static final long DAY = 86400L;
-    static final int MAX_POINTS = 2000;
     static final List<String> RANGES = Arrays.asList(
             "1d", "5d", "1mo", "3mo", "6mo", "1y", "2y", "5y", "10y", "ytd", "max");
     static final List<String> INTERVALS = Arrays.asList(
-            "1m", "2m", "5m", "15m", "30m", "60m", "90m", "1h", "1d", "5d", "1wk", "1mo", "3mo");
+            "30m", "90m", "1d", "5d", "1wk", "1mo", "3mo");
 
     /** per_usd series by currency code: epoch second of the date (00:00 UTC) to units per 1 USD. */
     private final Map<String, TreeMap<Long, Double>> series = new HashMap<String, TreeMap<Long, Double>>();
@@ -63,8 +61,7 @@ public class YahooFinanceStub {
 
     /** Starts the stand-in on 127.0.0.1:port (0 = any free port); its threads are all daemon threads. */
     public static HttpServer start(int port) throws IOException {
-        String path = System.getProperty("yahoo.rates", "stubs/yahoo/rates.csv");
-        final YahooFinanceStub stub = new YahooFinanceStub(path);
+        final YahooFinanceStub stub = new YahooFinanceStub("stubs/yahoo/rates.csv");
         final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService pool = Executors.newFixedThreadPool(4, new ThreadFactory() {
             public Thread newThread(Runnable r) {
@@ -157,19 +154,13 @@ public class YahooFinanceStub {
         try {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-            if (!"GET".equals(ex.getRequestMethod()) && !"HEAD".equals(ex.getRequestMethod())) {
-                status = 405;
-                body = "{\"error\":\"method not allowed\"}";
-            } else if (path.equals("/v7/finance/quote") || path.equals("/v7/finance/quote/")) {
+            if (path.equals("/v7/finance/quote")) {
                 body = quote(query.get("symbols"));
             } else if (path.startsWith("/v8/finance/chart/") && path.length() > "/v8/finance/chart/".length()) {
-                String sym = decode(path.substring("/v8/finance/chart/".length()));
-                if (sym.endsWith("/")) sym = sym.substring(0, sym.length() - 1);
-                body = chart(sym, query.get("range"), query.get("interval"));
+                body = chart(decode(path.substring("/v8/finance/chart/".length())), query.get("range"), query.get("interval"));
             } else {
                 status = 404;
-                body = "{\"finance\":{\"result\":null,\"error\":{\"code\":\"Not Found\",\"description\":"
-                        + str("no such path: " + path) + "}}}";
+                body = "";
             }
         } catch (RuntimeException e) {
             status = 500;
@@ -177,10 +168,9 @@ public class YahooFinanceStub {
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();
-        if (!head) out.write(bytes);
+        out.write(bytes);
         out.close();
     }
 
@@ -196,7 +186,6 @@ public class YahooFinanceStub {
             first = false;
             sb.append("{\"symbol\":").append(str(p[0] + p[1] + "=X"))
                     .append(",\"regularMarketPrice\":").append(num(price, 12))
-                    .append(",\"regularMarketPreviousClose\":").append(num(prev, 12))
                     .append(",\"regularMarketChange\":").append(num(price - prev, 12))
                     .append(",\"regularMarketChangePercent\":").append(num((price - prev) / prev * 100, 12))
                     .append('}');
@@ -207,8 +196,6 @@ public class YahooFinanceStub {
     String chart(String symbol, String range, String interval) {
         String[] p = pair(symbol);
         if (p == null) return chartError("No data found, symbol may be delisted");
-        if (range == null || range.isEmpty()) range = "1mo";
-        if (interval == null || interval.isEmpty()) interval = "1d";
         if (!RANGES.contains(range)) return chartError("Invalid input - range=" + range + " is not supported. Valid ranges: " + RANGES);
         if (!INTERVALS.contains(interval)) return chartError("Invalid input - interval=" + interval + " is not supported. Valid intervals: " + INTERVALS);
 
@@ -222,13 +209,10 @@ public class YahooFinanceStub {
         else if (range.endsWith("mo")) startD = endD.minusMonths(Long.parseLong(range.substring(0, range.length() - 2)));
         else startD = endD.minusYears(Long.parseLong(range.substring(0, range.length() - 1)));
         long start = Math.max(startD.toEpochDay() * DAY, firstDate);
-        startD = LocalDate.ofEpochDay(start / DAY);
 
         List<Long> ts = new ArrayList<Long>();
         if (interval.equals("1mo") || interval.equals("3mo")) {
             long months = interval.equals("1mo") ? 1 : 3;
-            long total = Period.between(startD, endD).toTotalMonths();
-            months = Math.max(months, (total + MAX_POINTS - 2) / (MAX_POINTS - 1));
             for (long k = 0; ; k++) {
                 long t = endD.minusMonths(k * months).toEpochDay() * DAY;
                 if (t < start) break;
@@ -236,7 +220,6 @@ public class YahooFinanceStub {
             }
         } else {
             long step = seconds(interval);
-            if ((end - start) / step + 1 > MAX_POINTS) step = (end - start + MAX_POINTS - 2) / (MAX_POINTS - 1);
             for (long t = end; t >= start; t -= step) ts.add(t);
         }
         Collections.reverse(ts);
@@ -265,7 +248,6 @@ public class YahooFinanceStub {
     }
 
     static long seconds(String interval) {
-        if (interval.equals("1h")) return 3600;
         if (interval.equals("1wk")) return 7 * DAY;
         long n = Long.parseLong(interval.replaceAll("[a-z]", ""));
         return interval.endsWith("m") ? n * 60 : n * DAY;
@@ -291,14 +273,11 @@ public class YahooFinanceStub {
             return URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
-        } catch (IllegalArgumentException e) {
-            return s; // malformed escape: keep the raw text
         }
     }
 
-    /** A finite number rounded to the given significant digits, plain notation, locale-independent. */
+    /** A number rounded to the given significant digits, plain notation, locale-independent. */
     static String num(double d, int digits) {
-        if (Double.isNaN(d) || Double.isInfinite(d)) return "null";
         String s = new BigDecimal(d).round(new MathContext(digits)).stripTrailingZeros().toPlainString();
         return s.indexOf('.') < 0 ? String.format(Locale.ROOT, "%s.0", s) : s;
     }
@@ -307,7 +286,6 @@ public class YahooFinanceStub {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
             else sb.append(c);
         }
         return sb.append('"').toString();

@@ -123,7 +123,7 @@ class ActivityRealTimeExchangeTest {
         val realm = Realm.getDefaultInstance()
         realm.beginTransaction()
         realm.insertOrUpdate(listOf(RealTimeStar(0, "USD", "flag_usa", 0), RealTimeStar(1, "EUR", "flag_eu", 1),
-            RealTimeStar(2, "JPY", "flag_japan", 2), StarQuoteBean("USDEUR=X", 0.9, 0.01, 1.1, 0.89)))
+            RealTimeStar(2, "JPY", "flag_japan", 2), StarQuoteBean("USDEUR=X", 0.9, 0.01, 1.1)))
         realm.commitTransaction()
         val rates = mutableListOf<List<Double>>()
         val model = IM(recorder(IC.IMResult::class.java, "resultDataByCode") {

@@ -11,6 +11,5 @@ open class StarQuoteBean(
         var symbol: String = "",
         var regularMarketPrice: Double = 0.0,
         var regularMarketChange: Double = 0.0,
-        var regularMarketChangePercent: Double = 0.0,
-        var regularMarketPreviousClose: Double = 0.0
+        var regularMarketChangePercent: Double = 0.0
 ) : RealmObject()
