@@ -39,8 +39,6 @@ import java.util.Map;
  * are the app's own instances, so changing a field on one inside a transaction changes the store.
  */
 public final class Realm {
-    static final Object LOCK = new Object();
-
     private static File storeFile;
     private static HashMap<String, ArrayList<Object>> tables = new HashMap<String, ArrayList<Object>>();
     private static final Map<Class<?>, List<Field>> FIELDS = new HashMap<Class<?>, List<Field>>();
@@ -51,22 +49,15 @@ public final class Realm {
 
     /** Opens the store in context.getFilesDir(), replacing the in-memory store with the saved one. */
     public static void init(Context context) {
-        open(context.getFilesDir());
-    }
-
-    static void open(File dir) {
-        synchronized (LOCK) {
-            dir.mkdirs();
-            storeFile = new File(dir, "default.realm");
-            tables = load(storeFile);
-        }
+        File dir = context.getFilesDir();
+        dir.mkdirs();
+        storeFile = new File(dir, "default.realm");
+        tables = load(storeFile);
     }
 
     public static Realm getDefaultInstance() {
-        synchronized (LOCK) {
-            if (storeFile == null) {
-                throw new IllegalStateException("Call Realm.init(Context) before getDefaultInstance()");
-            }
+        if (storeFile == null) {
+            throw new IllegalStateException("Call Realm.init(Context) before getDefaultInstance()");
         }
         return new Realm();
     }
@@ -80,9 +71,7 @@ public final class Realm {
 
     /** Saves the whole store to its file. */
     public void commitTransaction() {
-        synchronized (LOCK) {
-            save();
-        }
+        save();
     }
 
     public <E> RealmQuery<E> where(Class<E> cls) {
@@ -92,9 +81,7 @@ public final class Realm {
     /** Upserts obj (and the keyed objects it links to) and returns the stored instance. */
     @SuppressWarnings("unchecked")
     public <E> E copyToRealmOrUpdate(E obj) {
-        synchronized (LOCK) {
-            return (E) upsert(obj, new IdentityHashMap<Object, Object>());
-        }
+        return (E) upsert(obj, new IdentityHashMap<Object, Object>());
     }
 
     public void insertOrUpdate(Object obj) {
@@ -102,11 +89,9 @@ public final class Realm {
     }
 
     public void insertOrUpdate(Collection<?> objs) {
-        synchronized (LOCK) {
-            IdentityHashMap<Object, Object> done = new IdentityHashMap<Object, Object>();
-            for (Object obj : objs) {
-                upsert(obj, done);
-            }
+        IdentityHashMap<Object, Object> done = new IdentityHashMap<Object, Object>();
+        for (Object obj : objs) {
+            upsert(obj, done);
         }
     }
 
@@ -119,22 +104,15 @@ public final class Realm {
         } catch (IOException e) {
             throw new RuntimeException("Could not read JSON for " + cls.getName(), e);
         }
-        if (array == null) {
-            return;
-        }
-        synchronized (LOCK) {
-            IdentityHashMap<Object, Object> done = new IdentityHashMap<Object, Object>();
-            for (JsonElement element : array) {
-                if (!element.isJsonNull()) {
-                    upsert(gson.fromJson(element, cls), done);
-                }
-            }
+        IdentityHashMap<Object, Object> done = new IdentityHashMap<Object, Object>();
+        for (JsonElement element : array) {
+            upsert(gson.fromJson(element, cls), done);
         }
     }
 
-    // ---------------------------------------------------------------- store internals (LOCK held)
+    // ---------------------------------------------------------------- store internals
 
-    /** The rows of cls's table; callers must hold LOCK. */
+    /** The rows of cls's table. */
     static List<Object> rows(Class<?> cls) {
         ArrayList<Object> table = tables.get(cls.getName());
         if (table == null) {
@@ -146,15 +124,13 @@ public final class Realm {
 
     /** Removes obj from its table by identity and marks it invalid; true if it was stored. */
     static boolean delete(Object obj) {
-        synchronized (LOCK) {
-            if (obj == null || !removeIdentity(rows(obj.getClass()), obj)) {
-                return false;
-            }
-            if (obj instanceof RealmObject) {
-                ((RealmObject) obj).realmDeleted = true;
-            }
-            return true;
+        if (obj == null || !removeIdentity(rows(obj.getClass()), obj)) {
+            return false;
         }
+        if (obj instanceof RealmObject) {
+            ((RealmObject) obj).realmDeleted = true;
+        }
+        return true;
     }
 
     private static boolean removeIdentity(List<Object> table, Object obj) {
@@ -256,24 +232,22 @@ public final class Realm {
 
     /** Non-static, non-transient fields of cls and its superclasses below RealmObject. */
     static List<Field> fields(Class<?> cls) {
-        synchronized (LOCK) {
-            List<Field> list = FIELDS.get(cls);
-            if (list == null) {
-                list = new ArrayList<Field>();
-                for (Class<?> c = cls; c != null && c != RealmObject.class && c != Object.class;
-                        c = c.getSuperclass()) {
-                    for (Field f : c.getDeclaredFields()) {
-                        int mod = f.getModifiers();
-                        if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.isSynthetic()) {
-                            f.setAccessible(true);
-                            list.add(f);
-                        }
+        List<Field> list = FIELDS.get(cls);
+        if (list == null) {
+            list = new ArrayList<Field>();
+            for (Class<?> c = cls; c != null && c != RealmObject.class && c != Object.class;
+                    c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    int mod = f.getModifiers();
+                    if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.isSynthetic()) {
+                        f.setAccessible(true);
+                        list.add(f);
                     }
                 }
-                FIELDS.put(cls, list);
             }
-            return list;
+            FIELDS.put(cls, list);
         }
+        return list;
     }
 
     /** The field named name in cls or a superclass. */
@@ -287,19 +261,17 @@ public final class Realm {
     }
 
     private static Field primaryKey(Class<?> cls) {
-        synchronized (LOCK) {
-            if (!PRIMARY_KEYS.containsKey(cls)) {
-                Field pk = null;
-                for (Field f : fields(cls)) {
-                    if (f.isAnnotationPresent(PrimaryKey.class)) {
-                        pk = f;
-                        break;
-                    }
+        if (!PRIMARY_KEYS.containsKey(cls)) {
+            Field pk = null;
+            for (Field f : fields(cls)) {
+                if (f.isAnnotationPresent(PrimaryKey.class)) {
+                    pk = f;
+                    break;
                 }
-                PRIMARY_KEYS.put(cls, pk); // null: cls has no primary key
             }
-            return PRIMARY_KEYS.get(cls);
+            PRIMARY_KEYS.put(cls, pk); // null: cls has no primary key
         }
+        return PRIMARY_KEYS.get(cls);
     }
 
     static Object get(Field f, Object obj) {
@@ -337,9 +309,8 @@ public final class Realm {
             }
         }) {
             return (HashMap<String, ArrayList<Object>>) in.readObject();
-        } catch (Exception e) {
-            // Unreadable or written by incompatible classes: start empty.
-            return new HashMap<String, ArrayList<Object>>();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new RuntimeException("Could not read " + file, e);
         }
     }
 
@@ -347,18 +318,10 @@ public final class Realm {
         if (storeFile == null) {
             throw new IllegalStateException("Call Realm.init(Context) first");
         }
-        File tmp = new File(storeFile.getPath() + ".tmp");
-        try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(storeFile)))) {
             out.writeObject(tables);
         } catch (IOException e) {
-            tmp.delete();
             throw new RuntimeException("Could not save " + storeFile, e);
-        }
-        if (!tmp.renameTo(storeFile)) {
-            storeFile.delete();
-            if (!tmp.renameTo(storeFile)) {
-                throw new RuntimeException("Could not save " + storeFile);
-            }
         }
     }
 }

@@ -16,9 +16,7 @@ public abstract class RealmObject implements Serializable {
 
     /** False once deleted from the store; true otherwise, unmanaged objects included. */
     public boolean isValid() {
-        synchronized (Realm.LOCK) {
-            return !realmDeleted;
-        }
+        return !realmDeleted;
     }
 
     /** Removes this object from its table. */

@@ -48,15 +48,11 @@ public class RealmQuery<E> {
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
         final Field f = Realm.field(cls, fieldName);
         final boolean insensitive = casing == Case.INSENSITIVE;
-        final String needle = value == null ? null : insensitive ? value.toLowerCase(Locale.ROOT) : value;
+        final String needle = insensitive ? value.toLowerCase(Locale.ROOT) : value;
         return add(new Condition() {
             @Override
             public boolean test(Object row) {
-                Object v = Realm.get(f, row);
-                if (!(v instanceof String) || needle == null) {
-                    return false;
-                }
-                String s = (String) v;
+                String s = (String) Realm.get(f, row);
                 return (insensitive ? s.toLowerCase(Locale.ROOT) : s).contains(needle);
             }
         });
@@ -76,26 +72,21 @@ public class RealmQuery<E> {
     @SuppressWarnings("unchecked")
     public RealmResults<E> findAll() {
         List<E> matches = new ArrayList<E>();
-        synchronized (Realm.LOCK) {
-            for (Object row : Realm.rows(cls)) {
-                if (matches(row)) {
-                    matches.add((E) row);
+        for (Object row : Realm.rows(cls)) {
+            if (matches(row)) {
+                matches.add((E) row);
+            }
+        }
+        if (sortField != null) {
+            final Field f = sortField;
+            final int sign = sortOrder == Sort.DESCENDING ? -1 : 1;
+            Collections.sort(matches, new Comparator<E>() { // stable
+                @Override
+                @SuppressWarnings({"rawtypes"})
+                public int compare(E a, E b) {
+                    return sign * ((Comparable) Realm.get(f, a)).compareTo(Realm.get(f, b));
                 }
-            }
-            if (sortField != null) {
-                final Field f = sortField;
-                final int sign = sortOrder == Sort.DESCENDING ? -1 : 1;
-                Collections.sort(matches, new Comparator<E>() { // stable
-                    @Override
-                    @SuppressWarnings({"rawtypes"})
-                    public int compare(E a, E b) {
-                        Comparable x = (Comparable) Realm.get(f, a);
-                        Comparable y = (Comparable) Realm.get(f, b);
-                        int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : x.compareTo(y);
-                        return sign * c;
-                    }
-                });
-            }
+            });
         }
         return new RealmResults<E>(matches);
     }

@@ -16,10 +16,8 @@ public class RealmResults<E> extends ArrayList<E> {
     /** Removes every object here from the store, marks it invalid, and empties this list. */
     public boolean deleteAllFromRealm() {
         boolean any = false;
-        synchronized (Realm.LOCK) {
-            for (E row : this) {
-                any |= Realm.delete(row);
-            }
+        for (E row : this) {
+            any |= Realm.delete(row);
         }
         clear();
         return any;
