@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewParent;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -25,7 +24,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 /**
  * A plain line chart. It holds the data it is given and draws a straight polyline through the
  * entries of each data set (x and y scaled linearly into the view bounds), or the no-data text
- * when there is no entry. Touching highlights the entry whose x is nearest the touch (the marker,
+ * when there is no entry. A chart with no entry takes no touch; otherwise touching highlights the entry whose x is nearest the touch (the marker,
  * if any, is refreshed and drawn there); a touch that does not move beyond the touch slop is a
  * click. Zoom, scale, pinch and the components are settings only; nothing else is drawn.
  */
@@ -34,7 +33,6 @@ public class LineChart extends View {
     private LineData data;
     private MarkerView marker;
     private Highlight highlight;
-    private Entry highlightedEntry;
 
     private final Description description = new Description();
     private final Legend legend = new Legend();
@@ -53,10 +51,6 @@ public class LineChart extends View {
     private float downX;
     private float downY;
     private boolean movedBeyondSlop;
-
-    public LineChart(Context context) {
-        this(context, null);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -83,21 +77,19 @@ public class LineChart extends View {
     public void setData(LineData data) {
         this.data = data;
         highlight = null;
-        highlightedEntry = null;
-        if (data != null) data.calcMinMax();
+        data.calcMinMax();
         invalidate();
     }
 
     /** Recomputes the x/y range after the entries changed. */
     public void notifyDataSetChanged() {
-        if (data != null) data.calcMinMax();
+        data.calcMinMax();
     }
 
     /** Drops the data and the highlight and redraws (the no-data text). */
     public void clear() {
         data = null;
         highlight = null;
-        highlightedEntry = null;
         invalidate();
     }
 
@@ -192,7 +184,7 @@ public class LineChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!hasEntries()) {
-            if (noDataText != null && noDataText.length() > 0) {
+            if (noDataText.length() > 0) {
                 float y = getHeight() / 2f - (noDataPaint.descent() + noDataPaint.ascent()) / 2f;
                 canvas.drawText(noDataText, getWidth() / 2f, y, noDataPaint);
             }
@@ -203,7 +195,6 @@ public class LineChart extends View {
             Entry previous = null;
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                if (e == null) continue;
                 if (previous != null) {
                     canvas.drawLine(toPixelX(previous.getX()), toPixelY(previous.getY()),
                             toPixelX(e.getX()), toPixelY(e.getY()), linePaint);
@@ -220,16 +211,14 @@ public class LineChart extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!hasEntries()) return false;
         if (!touchEnabled) return super.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
                 movedBeyondSlop = false;
-                if (dragEnabled) {
-                    ViewParent parent = getParent();
-                    if (parent != null) parent.requestDisallowInterceptTouchEvent(true);
-                }
+                if (dragEnabled) getParent().requestDisallowInterceptTouchEvent(true);
                 highlightNearest(event.getX());
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -250,34 +239,22 @@ public class LineChart extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     /** Highlights the entry whose pixel x is nearest to touchX (the first entry if width is 0). */
     private void highlightNearest(float touchX) {
-        if (!hasEntries()) return;
         Entry best = null;
-        int bestSet = -1;
         float bestDistance = Float.MAX_VALUE;
-        for (int s = 0; s < data.getDataSets().size(); s++) {
-            ILineDataSet set = data.getDataSets().get(s);
+        for (ILineDataSet set : data.getDataSets()) {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                if (e == null) continue;
                 float distance = getWidth() == 0 ? 0f : Math.abs(toPixelX(e.getX()) - touchX);
                 if (best == null || distance < bestDistance) {
                     best = e;
-                    bestSet = s;
                     bestDistance = distance;
                 }
             }
         }
-        if (best == null) return;
-        highlightedEntry = best;
-        highlight = new Highlight(best.getX(), best.getY(), bestSet);
-        if (marker != null) marker.refreshContent(highlightedEntry, highlight);
+        highlight = new Highlight(best.getX(), best.getY());
+        if (marker != null) marker.refreshContent(best, highlight);
         invalidate();
     }
 }

@@ -41,10 +41,8 @@ public class MarkerView extends RelativeLayout {
     public void draw(Canvas canvas, float posX, float posY) {
         measureAndLayout();
         MPPointF offset = getOffset();
-        float dx = offset != null ? offset.x : 0f;
-        float dy = offset != null ? offset.y : 0f;
         int saveId = canvas.save();
-        canvas.translate(posX + dx, posY + dy);
+        canvas.translate(posX + offset.x, posY + offset.y);
         draw(canvas);
         canvas.restoreToCount(saveId);
     }

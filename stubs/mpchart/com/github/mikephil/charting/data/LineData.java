@@ -17,12 +17,7 @@ public class LineData {
 
     /** Copies the list of data sets (not the data sets themselves) and computes the range. */
     public LineData(List<ILineDataSet> dataSets) {
-        this.dataSets = new ArrayList<ILineDataSet>();
-        if (dataSets != null) {
-            for (ILineDataSet set : dataSets) {
-                if (set != null) this.dataSets.add(set);
-            }
-        }
+        this.dataSets = new ArrayList<ILineDataSet>(dataSets);
         calcMinMax();
     }
 
@@ -44,7 +39,6 @@ public class LineData {
         for (ILineDataSet set : dataSets) {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry e = set.getEntryForIndex(i);
-                if (e == null) continue;
                 if (first) {
                     xMin = xMax = e.getX();
                     yMin = yMax = e.getY();

@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A series of entries plus its style settings. The entry list is kept by reference (a null list
- * counts as empty). Only the line colour is used for drawing; circles, values, fill and highlight
- * lines are not drawn, so their switches are ignored.
+ * A series of entries plus its style settings. The entry list is kept by reference. Only the line
+ * colour is used for drawing; circles, values, fill and highlight lines are not drawn, so their
+ * switches are ignored. Mode, fill drawable and fill alpha are not drawn either, but they keep a
+ * field and a getter: the app sets them as Kotlin properties (mode = ...), which need the getter.
  */
 public class LineDataSet implements ILineDataSet {
 
@@ -29,7 +29,7 @@ public class LineDataSet implements ILineDataSet {
     private int fillAlpha = 85;
 
     public LineDataSet(List<Entry> entries, String label) {
-        this.entries = entries != null ? entries : new ArrayList<Entry>();
+        this.entries = entries;
     }
 
     @Override

@@ -2,16 +2,14 @@
 // (MPAndroidChart is not served by the registries this project can use).
 package com.github.mikephil.charting.highlight;
 
-/** The highlighted value: the entry's x and y and the index of its data set. */
+/** The highlighted value: the entry's x and y. */
 public class Highlight {
     private final float x;
     private final float y;
-    private final int dataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
+    public Highlight(float x, float y) {
         this.x = x;
         this.y = y;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
@@ -20,9 +18,5 @@ public class Highlight {
 
     public float getY() {
         return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }
