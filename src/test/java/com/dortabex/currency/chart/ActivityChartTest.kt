@@ -92,13 +92,17 @@ class ActivityChartTest {
         idleUntil { star().starQuoteBean?.symbol == "CNYUSD=X" && text(R.id.tvCurrencyFromOne) == "CNY" }
         assertEquals("CNYUSD", star().searchCode)
         checkPair("CNY", "USD", R.drawable.flag_china, R.drawable.flag_usa)
+        fun stored(key: String) = Realm.getDefaultInstance().where(ResultBean::class.java).equalTo("key", key).findFirst()
+        // the swap's own chart lands first, so it cannot redraw over the range chosen next
+        val swapKey = "CNYUSD" + intent.getStringExtra("range") + intent.getStringExtra("interval")
+        idleUntil { stored(swapKey) != null && chart.data?.getEntryCount() == stored(swapKey)!!.timestamp.size }
 
         // a range button refetches the chart
         val timeline = activity.findViewById<RecyclerView>(R.id.rvTimeLine)
         settle()
         val oneMonth = (0 until timeline.childCount).map { timeline.getChildAt(it) as TextView }.single { it.text == "1mo" }
         oneMonth.performClick()
-        fun stored() = Realm.getDefaultInstance().where(ResultBean::class.java).equalTo("key", "CNYUSD1mo1d").findFirst()
+        fun stored() = stored("CNYUSD1mo1d")
         idleUntil { stored() != null && chart.data?.getEntryCount() == stored()!!.timestamp.size }
         val closes = stored()!!.indicators!!.quote[0]!!.close
         assertTrue(closes.size > 2)
