@@ -24,9 +24,10 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 /**
  * A plain line chart. It holds the data it is given and draws a straight polyline through the
  * entries of each data set (x and y scaled linearly into the view bounds), or the no-data text
- * when there is no entry. A chart with no entry takes no touch; otherwise touching highlights the entry whose x is nearest the touch (the marker,
- * if any, is refreshed and drawn there); a touch that does not move beyond the touch slop is a
- * click. Zoom, scale, pinch and the components are settings only; nothing else is drawn.
+ * when there is no entry. A chart with no entry takes no touch; otherwise touching highlights the
+ * entry whose x is nearest the touch (the marker, if any, is refreshed and drawn there); a touch
+ * that does not move beyond the touch slop is a click. Zoom, scale, pinch and the components are
+ * settings only; nothing else is drawn.
  */
 public class LineChart extends View {
 
