@@ -12,6 +12,8 @@ import io.realm.annotations.PrimaryKey;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,6 +84,18 @@ public final class Realm {
     @SuppressWarnings("unchecked")
     public <E> E copyToRealmOrUpdate(E obj) {
         return (E) upsert(obj, new IdentityHashMap<Object, Object>());
+    }
+
+    /** A deep copy of obj that is not stored, so changing it leaves the store as it is. */
+    @SuppressWarnings("unchecked")
+    public <E> E copyFromRealm(E obj) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(obj);
+            return (E) read(new ByteArrayInputStream(bytes.toByteArray()));
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Could not copy " + obj, e);
+        }
     }
 
     public void insertOrUpdate(Object obj) {
@@ -297,8 +311,17 @@ public final class Realm {
         if (!file.isFile()) {
             return new HashMap<String, ArrayList<Object>>();
         }
+        try {
+            return (HashMap<String, ArrayList<Object>>) read(new BufferedInputStream(new FileInputStream(file)));
+        } catch (IOException | ClassNotFoundException e) {
+            throw new RuntimeException("Could not read " + file, e);
+        }
+    }
+
+    /** Reads one serialized object, resolving the app's classes with this class's loader. Closes in. */
+    private static Object read(InputStream in) throws IOException, ClassNotFoundException {
         final ClassLoader loader = Realm.class.getClassLoader();
-        try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file))) {
+        try (ObjectInputStream objects = new ObjectInputStream(in) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                 try {
@@ -308,9 +331,7 @@ public final class Realm {
                 }
             }
         }) {
-            return (HashMap<String, ArrayList<Object>>) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new RuntimeException("Could not read " + file, e);
+            return objects.readObject();
         }
     }
 

@@ -25,10 +25,11 @@ class IM (private val mResult: IC.IMResult): IC.IM {
     override fun getChartLocal(searchCode: String, range: String, interval: String) {
         var realmCurrency = Realm.getDefaultInstance()
         // Cache key is the plain concatenation, e.g. "USDJPY" + "1d" + "5m" gives "USDJPY1d5m"; it
-        // must equal the key getChartYahoo writes.
+        // must equal the key getChartYahoo writes. A copy is passed on, as the stored row can't be
+        // read once the instance is closed.
         val result = realmCurrency.where<ResultBean>(ResultBean::class.java)
             .equalTo("key", "$searchCode$range$interval")
-            .findFirst()
+            .findFirst()?.let { realmCurrency.copyFromRealm(it) }
 
         realmCurrency.close()
         mResult.resultChartLocal(result,searchCode,range,interval)
@@ -74,9 +75,9 @@ class IM (private val mResult: IC.IMResult): IC.IM {
                     resultBean.range = range
                     resultBean.interval = interval
 
-                    // Replaces any stored row with the same primary key; the returned copy is the
-                    // one passed on.
-                    val newResultBean = realmCurrency.copyToRealmOrUpdate(resultBean)
+                    // Replaces any stored row with the same primary key; a copy of the stored row is
+                    // passed on, as the row can't be read once the instance is closed.
+                    val newResultBean = realmCurrency.copyFromRealm(realmCurrency.copyToRealmOrUpdate(resultBean))
                     realmCurrency.commitTransaction()
                     realmCurrency.close()
                     mResult.resultRefreshChart(newResultBean)

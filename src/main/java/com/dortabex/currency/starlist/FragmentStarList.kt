@@ -431,6 +431,12 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
             dataList.addAll(starList)
         }
         adapterStarList.notifyDataSetChanged()
+        // Same clamp as in resultStarList, because the reloaded list may be shorter than the old
+        // selection.
+        if (selectItemPosition >= dataList.size) {
+            selectItemPosition = 0
+            adapterStarList.curPosition = selectItemPosition
+        }
 
         // The current range is kept and its interval is recomputed for the selected star.
         getYahooDataOnce(range)
@@ -779,6 +785,13 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
                     viewHolder.adapterPosition,
                     target.adapterPosition
                 )
+                // The selected star keeps its selection when it takes part in the swap.
+                if (selectItemPosition == viewHolder.adapterPosition) {
+                    selectItemPosition = target.adapterPosition
+                } else if (selectItemPosition == target.adapterPosition) {
+                    selectItemPosition = viewHolder.adapterPosition
+                }
+                adapterStarList.curPosition = selectItemPosition
                 // Swapping dataList keeps the backing list in the order the adapter now shows.
                 // Collections.swap gives the same result whichever of the two indices comes first.
                 Collections.swap(

@@ -52,17 +52,18 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
             realm.commitTransaction()
             results  = realm.where(Star::class.java).equalTo("isDelete", false).sort("sortNum", Sort.ASCENDING).findAll()
         }
-        realm.close()
         val list = ArrayList<Star>()
         list.addAll(results)
+        realm.close()
         mResult.resultRefreshStarList(list)
     }
 
     override fun getChartLocal(searchCode: String, range: String, interval: String) {
         val realm = Realm.getDefaultInstance()
         // The cache key is searchCode + range + interval, built the same way in getChartYahoo;
-        // e.g. "USDCNY" + "1d" + "5m" gives "USDCNY1d5m".
-        val resultBean = realm.where(ResultBean::class.java).equalTo("key",searchCode+range+interval).findFirst()
+        // e.g. "USDCNY" + "1d" + "5m" gives "USDCNY1d5m". A copy is passed on, as the stored row
+        // can't be read once the instance is closed.
+        val resultBean = realm.where(ResultBean::class.java).equalTo("key",searchCode+range+interval).findFirst()?.let { realm.copyFromRealm(it) }
         realm.close()
         mResult.resultChartLocal(resultBean,searchCode,range,interval)
     }
@@ -74,6 +75,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
         // With no stars the callback fires at once with an empty list and no request is made.
         if (realmResults.isEmpty()){
             mResult.resultYahooQuote(realmResults.toList())
+            realm.close()
             return
         }
         for (star in realmResults){
@@ -97,6 +99,8 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                         }
                         else -> {
                             val mRealm = Realm.getDefaultInstance()
+                            // The stars are read again here, as the first instance is closed.
+                            val realmResults = mRealm.where(Star::class.java).equalTo("isDelete", false).sort("sortNum", Sort.ASCENDING).findAll()
                             mRealm.beginTransaction()
                             for (star in realmResults){
                                 for (quoteBean in data.result){
@@ -110,8 +114,8 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                                 }
                             }
                             mRealm.commitTransaction()
-                            mRealm.close()
                             mResult.resultYahooQuote(realmResults.toList())
+                            mRealm.close()
                         }
                     }
                 }
@@ -160,8 +164,9 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                     resultB.key = searchCode+range+interval
                     resultB.range = range
                     resultB.interval = interval
-                    // The stored copy is passed on, not the response object.
-                    val resultBean = realm.copyToRealmOrUpdate(resultB)
+                    // A copy of the stored row is passed on, not the response object, as the row
+                    // can't be read once the instance is closed.
+                    val resultBean = realm.copyFromRealm(realm.copyToRealmOrUpdate(resultB))
                     realm.commitTransaction()
                     realm.close()
                     mResult.resultRefreshChart(resultBean)

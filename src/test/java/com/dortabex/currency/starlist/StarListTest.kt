@@ -1,5 +1,6 @@
 package com.dortabex.currency.starlist
 
+import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -160,7 +161,7 @@ class StarListTest {
             assertEquals(rate - previous, quote.regularMarketChange, rate * 1e-9)
             val row = rowAt(list, i)
             assertEquals(moneyText(star.money, quote.regularMarketPrice), row.findViewById<TextView>(R.id.exchangeRate).text.toString())
-            val change = BigDecimal(quote.regularMarketChange).setScale(3, RoundingMode.DOWN)
+            val change = BigDecimal.valueOf(quote.regularMarketChange).setScale(3, RoundingMode.DOWN)
             val (arrow, colour) = when (change.signum()) {
                 1 -> main.getString(R.string.arrow_up) to R.color.colorUp
                 -1 -> main.getString(R.string.arrow_down) to R.color.colorDown
@@ -188,6 +189,8 @@ class StarListTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(listOf("USDEUR", "USDCNY", "JPYCNY"), pairs())
         assertEquals(listOf("USDEUR", "USDCNY", "JPYCNY"), stars().map { it.searchCode })
+        // the selected pair stays selected in its new place
+        assertEquals("USDCNY" to listOf("USDCNY"), chartPair() to flaggedPairs())
 
         swipeLeft(1)
         assertEquals(listOf("USDEUR", "JPYCNY"), pairs())
@@ -234,6 +237,23 @@ class StarListTest {
         assertEquals(listOf("JPYCNY"), pairs())
         idleUntil { chart.data != null && ranges.adapter!!.itemCount > 0 }
         assertEquals("JPYCNY" to listOf("JPYCNY"), chartPair() to flaggedPairs())
+    }
+
+    @Test
+    fun backFromTheDetailWithFewerStarsSelectsTheFirst() {
+        launchWithThreeStars()
+        rowAt(list, 2).performClick()
+        chart.performClick()
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        // while the detail is open, the first star is deleted
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        stars()[0].isDelete = true
+        realm.commitTransaction()
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null)
+        idle()
+        assertEquals(listOf("USDEUR", "JPYCNY"), pairs())
+        assertEquals("USDEUR" to listOf("USDEUR"), chartPair() to flaggedPairs())
     }
 
     /** Taps a range button with the chart cache emptied; returns the chart of that range then fetched and stored. */
