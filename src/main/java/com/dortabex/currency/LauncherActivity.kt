@@ -61,8 +61,9 @@ class LauncherActivity : BaseActivity() {
                 )
                 realm.commitTransaction()
             }
-            BaseSPUtil.getInstance(this).put("key_last_app_version_code", 45)
         }
+        // Stored after the first seed too, so that the next launch keeps the table as it is.
+        BaseSPUtil.getInstance(this).put("key_last_app_version_code", 45)
         realm.close()
     }
 

@@ -120,14 +120,14 @@ class LauncherActivityTest {
         launch()
         val full = codes()
         assertEquals(asset.length(), full.size)
+        // the next launch of the same version keeps the table as it is
         remove()
+        launch()
+        assertFalse(code in codes())
         prefs.put("key_last_app_version_code", 44)
         launch()
         assertEquals(full, codes())
         assertEquals(45, prefs.getInt("key_last_app_version_code", 0))
-        remove()
-        launch()
-        assertFalse(code in codes())
     }
 
     @Test

@@ -56,7 +56,7 @@ fun shownCodes(list: RecyclerView) =
     (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvCurrencyCode).text.toString() }
 
 /** An amount as the app shows it by default: cut toward zero to 3 decimals. */
-fun cut3(d: Double) = BigDecimal(d).setScale(3, RoundingMode.DOWN).toString()
+fun cut3(d: Double) = BigDecimal.valueOf(d).setScale(3, RoundingMode.DOWN).toString()
 
 /** x * y reckoned in exact decimals, as the app multiplies amounts. */
 fun exactMul(x: Double, y: Double) = BigDecimal(x.toString()).multiply(BigDecimal(y.toString())).toDouble()

@@ -39,7 +39,7 @@ fun <T> T.setClicker(vararg views: View) where T : Fragment, T : View.OnClickLis
  */
 fun formatDouble(fragment: Fragment, value: Double): String {
     val scale = BaseSPUtil.getInstance(fragment.requireContext()).getInt("key_default_decimal_num", 3)
-    return BigDecimal(value).setScale(scale, BigDecimal.ROUND_DOWN).toString()
+    return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_DOWN).toString()
 }
 
 @JvmName("formatDoubleOf")

@@ -283,14 +283,16 @@ class ActivityCurrencyList : BaseActivity(), IC.IV, AdapterCurrencyList.OnItemCl
         // The new key comes from the highest key and sortNum from the highest sortNum, so a
         // reorder never hands out a key that is in use. With no stars saved, both stay 0. For
         // example, a highest key of 4 and a highest sortNum of 7 give key 5 and sortNum 8.
-        Realm.getDefaultInstance().where(Star::class.java)
+        val realm = Realm.getDefaultInstance()
+        realm.where(Star::class.java)
                 .sort("key", Sort.DESCENDING).findAll().firstOrNull()?.let {
                     key = it.key + 1
                 }
-        Realm.getDefaultInstance().where(Star::class.java)
+        realm.where(Star::class.java)
                 .sort("sortNum", Sort.DESCENDING).findAll().firstOrNull()?.let {
                     num = it.sortNum + 1
                 }
+        realm.close()
         mIp?.saveStar(Star(
                 key,
                 mCurrencyFrom!!.code + mCurrencyTo!!.code,

@@ -47,10 +47,10 @@ class AdapterCurrencyList(private val list: ArrayList<Currency>
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder.itemView.apply {
             val currency = list[position]
-            rootView.tag = currency
+            tag = currency
             // The click reads the currency from the tag set on this bind, so a recycled row
             // reports its current item.
-            rootView.setOnClickListener {
+            setOnClickListener {
                 onItemClickListener.itemClick(it.tag as Currency)
             }
 

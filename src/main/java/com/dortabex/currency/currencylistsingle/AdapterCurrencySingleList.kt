@@ -15,9 +15,10 @@ class AdapterCurrencySingleList(private val list: ArrayList<Currency>, private v
 
     private val language = BaseDeviceInfoUtil.getSystemLanguage()
     /**
-     * -1 means no row is selected and none is highlighted.
+     * The code of the tapped currency, highlighted wherever the list shows it. null means no row is
+     * selected and none is highlighted.
      */
-    private var index = -1
+    private var selectedCode: String? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurrenciesVH {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_currency_list, parent, false)
         return CurrenciesVH(itemView)
@@ -30,19 +31,19 @@ class AdapterCurrencySingleList(private val list: ArrayList<Currency>, private v
     override fun onBindViewHolder(holder: CurrenciesVH, position: Int) {
         val itemView = holder.itemView
         val currency = list[position]
-        if (index == position) {
-            itemView.rootView.setBackgroundResource(R.drawable.bg_selected_ripple_no_bound)
+        if (selectedCode == currency.code) {
+            itemView.setBackgroundResource(R.drawable.bg_selected_ripple_no_bound)
         } else {
-            itemView.rootView.setBackgroundResource(R.drawable.bg_ripple_no_bound)
+            itemView.setBackgroundResource(R.drawable.bg_ripple_no_bound)
         }
         // The click handler reads the position from the tag rather than capturing it, so rebinding
         // a recycled view updates it.
-        itemView.rootView.tag = position
-        itemView.rootView.setOnClickListener {
-            index = it.tag as Int
+        itemView.tag = position
+        itemView.setOnClickListener {
+            selectedCode = list[it.tag as Int].code
             // Redraws every row, so the previously selected row loses its highlight.
             notifyDataSetChanged()
-            onItemClickListener.itemClick(list[index])
+            onItemClickListener.itemClick(list[it.tag as Int])
         }
 
         // The sort letter is shown only on the first item of each group

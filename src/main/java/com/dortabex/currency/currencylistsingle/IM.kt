@@ -49,7 +49,6 @@ class IM (private val mResult: IC.IMResult): IC.IM {
     override fun getYahoo(realTimeStar: RealTimeStar) {
         val realm = Realm.getDefaultInstance()
         val realTimeStarList = realm.where(RealTimeStar::class.java).sort("sortNum", Sort.DESCENDING).findAll()
-        realm.close()
         // With one or no starred currencies there is no pair to quote.
         if (realTimeStarList.size > 1) {
             // Quote pairs in both directions between the new currency and every other saved one
@@ -84,6 +83,7 @@ class IM (private val mResult: IC.IMResult): IC.IM {
         } else {
             mResult.resultGetYahoo()
         }
+        realm.close()
     }
 
     private fun saveYahoo (data: QuoteResponseBean) {

@@ -111,7 +111,9 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
     }
 
     /**
-     * -1 means no row has been clicked yet, so a refresh asks for data with a null code.
+     * -1 means no row has been clicked, moved or deleted yet, or only the placeholder is left, so a
+     * refresh asks for data with a null code. Otherwise it follows the base row, as selectedIndex
+     * does.
      */
     private var currentPosition = -1
     override fun onRealTimeItemClick(position: Int) {
@@ -127,7 +129,7 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
 
     override fun keyboardResult(value: String) {
         val d = if (value.isEmpty()) {
-            100.00
+            BaseSPUtil.getInstance(this).getFloat("key_default_base_money", 100.00f).toDouble()
         } else {
             value.toDouble()
         }
@@ -179,6 +181,7 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
             if (dataList.isEmpty()) {
                 dataList.add(EntityNoData())
             }
+            currentPosition = if (dataList[0] is RealTimeListData) selectedIndex else -1
             notifyDataSetChanged()
             // The rates were against the deleted base, so they are loaded for the new one.
             if (baseDeleted && dataList[0] is RealTimeListData) {
@@ -239,6 +242,7 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
                     } else if (selectedIndex == target.adapterPosition) {
                         selectedIndex = viewHolder.adapterPosition
                     }
+                    currentPosition = selectedIndex
                 }
                 Collections.swap(dataList, viewHolder.adapterPosition, target.adapterPosition)
                 mIp?.sort(dataList)

@@ -75,11 +75,13 @@ class AdapterRealTime(
 
             // The data is kept in the tag and its index is looked up at click time. This way a
             // click after a move or delete uses the row's current position, not the bound one.
-            // indexOf gives -1 for a removed item, and the bounds check then skips the callback.
+            // indexOf gives -1 for a removed item, and the bounds check then skips the callback
+            // and keeps the selection.
             itemView.findViewById<ConstraintLayout>(R.id.clRootView).tag = data
             itemView.findViewById<ConstraintLayout>(R.id.clRootView).setOnClickListener {
-                selectedIndex = dataList.indexOf(it.tag as RealTimeListData)
-                if (selectedIndex >= 0 && selectedIndex < dataList.size) {
+                val index = dataList.indexOf(it.tag as RealTimeListData)
+                if (index >= 0 && index < dataList.size) {
+                    selectedIndex = index
                     onRealTimeItemClickListener.onRealTimeItemClick(selectedIndex)
                 }
             }
@@ -97,8 +99,9 @@ class AdapterRealTime(
 
     private fun Context.formatDouble(doubleNum: Double): String {
         val scale = BaseSPUtil.getInstance(this).getInt("key_default_decimal_num", 3)
-        // ROUND_DOWN truncates. With the default scale of 3, 2.99999 becomes "2.999".
-        return BigDecimal(doubleNum).setScale(scale, BigDecimal.ROUND_DOWN).toString()
+        // ROUND_DOWN truncates the shortest decimal form of doubleNum. With the default scale of 3,
+        // 2.99999 becomes "2.999" and 1.005 stays "1.005".
+        return BigDecimal.valueOf(doubleNum).setScale(scale, BigDecimal.ROUND_DOWN).toString()
     }
 
     class ViewEmpty(item: View) : RecyclerView.ViewHolder(item)

@@ -33,6 +33,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                     }
                 }
             }
+            realm.close()
             APIController.getYahooStarCurrency(currencyList, object : BaseObserver<QuoteResponseBean>() {
                 override fun mOnServerError(errorMsg: String) {
                     mResult.showServerError(errorMsg)
@@ -56,6 +57,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                 }
             })
         } else {
+            realm.close()
             mResult.resultRefreshData()
         }
     }
@@ -80,6 +82,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
         }
         // An unknown code or an empty star list yields an empty list rather than no callback.
         if (baseRealTimeStar == null) {
+            realm.close()
             mResult.resultDataByCode(data)
             return
         }
@@ -94,6 +97,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                 data.add(RealTimeListData(it.key, it.code, it.flagName, starQuoteBean?.regularMarketPrice ?: -1.0))
             }
         }
+        realm.close()
         mResult.resultDataByCode(data)
     }
 

@@ -139,15 +139,15 @@ class AdapterStarList(private val dataList: ArrayList<Any>, private val onStarLi
 
     /**
      * The scale comes from "key_default_decimal_num", which defaults to 3. ROUND_DOWN cuts toward
-     * zero: 1.23456 gives "1.234" and -1.23456 gives "-1.234". BigDecimal(double) keeps the exact
-     * binary value, so 1.005 at scale 3 gives "1.004". NaN or infinity throws
+     * zero: 1.23456 gives "1.234" and -1.23456 gives "-1.234". BigDecimal.valueOf cuts the shortest
+     * decimal form, so 1.005 at scale 3 stays "1.005". NaN or infinity throws
      * NumberFormatException.
      */
     private fun formatDouble(
         context: Context,
         doubleNum: Double
     ): String {
-        val bigDecimal = BigDecimal(doubleNum).setScale(
+        val bigDecimal = BigDecimal.valueOf(doubleNum).setScale(
             BaseSPUtil.getInstance(context).getInt(
                 "key_default_decimal_num",
                 3

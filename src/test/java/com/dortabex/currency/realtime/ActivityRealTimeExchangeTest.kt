@@ -1,5 +1,6 @@
 package com.dortabex.currency.realtime
 
+import android.graphics.drawable.RippleDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -101,6 +102,10 @@ class ActivityRealTimeExchangeTest {
         converter.findViewById<View>(R.id.num5).performClick()
         settle()
         assertEquals(expected("EUR", 5.0, "USD", "EUR", "CNY", "GBP"), shownRows(list))
+        // and when fresh quotes arrive then
+        converter.resultRefreshData()
+        settle()
+        assertEquals(expected("EUR", 5.0, "USD", "EUR", "CNY", "GBP"), shownRows(list))
 
         // swipe deletes; deleting the base makes the next row the base, with rates against it
         callback.onSwiped(holder(0), ItemTouchHelper.LEFT)
@@ -116,6 +121,36 @@ class ActivityRealTimeExchangeTest {
         }
         assertEquals(noData, shownRows(list))
         assertEquals(emptyMap<String, Int>(), sortNums())
+        converter.resultRefreshData()
+        settle()
+        assertEquals(noData, shownRows(list))
+    }
+
+    @Test
+    fun theTappedCurrencyStaysHighlightedThroughSearches() {
+        val single = Robolectric.buildActivity(CurrencyListSingleActivity::class.java).setup().get()
+        val rows = single.findViewById<RecyclerView>(R.id.rvCurrencyList)
+        fun search(query: String) {
+            searchView(single).setQuery(query, false)
+            settle()
+        }
+        fun tap(code: String) {
+            rows.getChildAt(shownCodes(rows).indexOf(code)).performClick()
+            settle()
+        }
+        fun highlighted() = shownCodes(rows).filterIndexed { i, _ -> (rows.getChildAt(i).background as RippleDrawable).numberOfLayers > 0 }
+        search("Dollar")
+        tap("AUD")
+        assertEquals(listOf("AUD"), highlighted())
+        search("USD")
+        assertEquals(emptyList<String>(), highlighted())
+        search("Dollar")
+        tap("CAD")
+        search("CAD")
+        assertEquals(listOf("CAD"), highlighted())
+        shadowOf(single).clickMenuItem(R.id.menuDone)
+        idleUntil { single.isFinishing }
+        assertEquals(listOf("CAD"), Realm.getDefaultInstance().where(RealTimeStar::class.java).findAll().map { it.code })
     }
 
     @Test

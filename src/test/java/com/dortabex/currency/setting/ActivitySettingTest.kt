@@ -206,7 +206,7 @@ class ActivitySettingTest {
     /** Shown has exactly [places] decimals and is [value] cut toward zero (never past it, less than one last digit short). */
     private fun assertCutTowardZero(value: Double, places: Int, shown: String) {
         assertEquals(shown, places, shown.substringAfter('.', "").length)
-        val exact = BigDecimal(value).abs()
+        val exact = BigDecimal.valueOf(value).abs()
         val cut = BigDecimal(shown)
         assertTrue(shown, cut.signum() == 0 || cut.signum() == BigDecimal(value).signum())
         assertTrue(shown, cut.abs() <= exact && exact - cut.abs() < BigDecimal.ONE.movePointLeft(places))
