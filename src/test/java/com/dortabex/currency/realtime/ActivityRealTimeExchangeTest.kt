@@ -102,7 +102,7 @@ class ActivityRealTimeExchangeTest {
         converter.findViewById<View>(R.id.num5).performClick()
         settle()
         assertEquals(expected("EUR", 5.0, "USD", "EUR", "CNY", "GBP"), shownRows(list))
-        // and when fresh quotes arrive then
+        // a refresh keeps the rates against the dragged base
         converter.resultRefreshData()
         settle()
         assertEquals(expected("EUR", 5.0, "USD", "EUR", "CNY", "GBP"), shownRows(list))
@@ -121,6 +121,7 @@ class ActivityRealTimeExchangeTest {
         }
         assertEquals(noData, shownRows(list))
         assertEquals(emptyMap<String, Int>(), sortNums())
+        // a refresh with only the no-data row left
         converter.resultRefreshData()
         settle()
         assertEquals(noData, shownRows(list))
