@@ -84,13 +84,13 @@ class FragmentChart : BaseFragment(),
         fun newInstance(isPhone: Boolean, key: Int, code: String?, range: String?, interval: String?): FragmentChart {
             return FragmentChart().apply {
                 val b = Bundle()
-                b.putBoolean("isPhone", isPhone)
-                b.putInt("key", key)
+                b.putBoolean(IS_PHONE, isPhone)
+                b.putInt(KEY, key)
                 // Blank values are left out of the bundle, so onCreate falls back to its defaults
                 // instead of storing an empty range or interval.
-                if (!code.isNullOrBlank()) b.putString("code", code)
-                if (!range.isNullOrBlank()) b.putString("range", range)
-                if (!interval.isNullOrBlank()) b.putString("interval", interval)
+                if (!code.isNullOrBlank()) b.putString(CODE, code)
+                if (!range.isNullOrBlank()) b.putString(RANGE, range)
+                if (!interval.isNullOrBlank()) b.putString(INTERVAL, interval)
                 arguments = b
             }
         }
@@ -103,13 +103,13 @@ class FragmentChart : BaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            isPhone = it.getBoolean("isPhone")
-            key = it.getInt("key")
-            code = it.getString("code", "")
+            isPhone = it.getBoolean(IS_PHONE)
+            key = it.getInt(KEY)
+            code = it.getString(CODE, "")
             // These defaults must match the field initialisers, because getString returns them
             // only when the key is absent.
-            range = it.getString("range", "3mo")
-            interval = it.getString("interval", "1d")
+            range = it.getString(RANGE, "3mo")
+            interval = it.getString(INTERVAL, "1d")
         }
     }
 

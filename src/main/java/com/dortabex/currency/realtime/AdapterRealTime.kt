@@ -17,6 +17,12 @@ import com.dortabex.currency.util.BaseSPUtil
 import java.math.BigDecimal
 
 /**
+ * View types returned by getItemViewType; the two values must differ.
+ */
+const val ITEM_DATA = 0
+const val ITEM_EMPTY = 1
+
+/**
  * dataList is owned and mutated by the activity; the adapter only reads it. money is the amount in
  * the base currency.
  */

@@ -16,6 +16,12 @@ import com.dortabex.currency.util.BaseSPUtil
 import java.math.BigDecimal
 
 /**
+ * View types for AdapterStarList, which only compares them, so they just need to differ.
+ */
+const val ITEM_EMPTY = 1
+const val ITEM_DATA = 0
+
+/**
  * dataList holds EntityNoData placeholders and Star items. Any other type is treated as data and
  * fails the Star cast on bind.
  */

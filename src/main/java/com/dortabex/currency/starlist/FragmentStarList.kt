@@ -42,6 +42,11 @@ import com.dortabex.currency.util.BaseFirstLaunch
 import com.dortabex.currency.util.BaseSPUtil
 import java.util.Collections
 
+/**
+ * File-private, so only code in this file can use this key.
+ */
+private const val IS_PHONE = "isPhone"
+
 class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshListener,
     View.OnClickListener, AdapterStarList.OnStarListClickListener,
     AdapterTimeline.OnTimelineClickListener {
@@ -227,7 +232,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            isPhone = it.getBoolean("isPhone")
+            isPhone = it.getBoolean(IS_PHONE)
         }
     }
 
@@ -868,7 +873,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
                 // isPhone goes through arguments so it survives fragment recreation. onCreate
                 // reads it back, and it defaults to false when missing.
                 arguments = Bundle().apply {
-                    putBoolean("isPhone", isPhone)
+                    putBoolean(IS_PHONE, isPhone)
                 }
             }
     }
