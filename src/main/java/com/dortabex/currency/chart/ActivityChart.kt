@@ -3,7 +3,6 @@ package com.dortabex.currency.chart
 import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.appcompat.widget.Toolbar
 import com.dortabex.currency.R
 import com.dortabex.currency.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_chart.*
@@ -60,7 +59,7 @@ class ActivityChart:BaseActivity(),FragmentChart.OnChartInteractionListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        setSupportActionBar(toolbar as Toolbar?)
+        setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.titleChartDetail)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // 初始化FragmentManager
@@ -68,7 +67,7 @@ class ActivityChart:BaseActivity(),FragmentChart.OnChartInteractionListener {
         // 开启一个Fragment事务
         val transaction = fragmentManager.beginTransaction()
         if (null == fragmentChart) {
-            fragmentChart = FragmentChart.Companion.newInstance(isPhone, key, code, range, interval)
+            fragmentChart = FragmentChart.newInstance(isPhone, key, code, range, interval)
         }
         // 如果Activity中没有Fragment，就新加一个
         if (null == fragmentManager.findFragmentByTag(FragmentChart::class.java.name)) {

@@ -118,7 +118,7 @@ class FragmentChart : BaseFragment(),
         // The host activity must implement OnChartInteractionListener. Attaching to any other host
         // throws at once instead of failing later when the star list needs a refresh.
         if (context is OnChartInteractionListener)
-            listener = context as OnChartInteractionListener?
+            listener = context
         else
             throw RuntimeException(context.toString() + " must implement OnChartInteractionListener")
     }
@@ -170,7 +170,7 @@ class FragmentChart : BaseFragment(),
 
                                 }
 
-                                override fun onNoAD(error: String?) {
+                                override fun onNoAD(msg: String?) {
 
                                 }
                             })
@@ -205,7 +205,7 @@ class FragmentChart : BaseFragment(),
 
                                 }
 
-                                override fun onNoAD(error: String?) {
+                                override fun onNoAD(msg: String?) {
 
                                 }
                             })
@@ -539,8 +539,7 @@ class FragmentChart : BaseFragment(),
         //draw
         if (isPhone) {
             requireView().findViewById<TextView>(R.id.tvIHaveMoney).text = star!!.money.toString()
-            val ds = formatDouble(BaseMathUtil.mul(star!!.money, star!!.starQuoteBean!!.regularMarketChange))
-            val changeResult = ds
+            val changeResult = formatDouble(BaseMathUtil.mul(star!!.money, star!!.starQuoteBean!!.regularMarketChange))
             if (changeResult.toDouble() > 0) {
                 requireView().findViewById<TextView>(R.id.tvEarnMoney).setTextColor(ResourcesCompat.getColor(resources,
                         R.color.colorUp, null))
@@ -557,8 +556,7 @@ class FragmentChart : BaseFragment(),
             requireView().findViewById<TextView>(R.id.tvICanChangeMoney).text = formatDouble(BaseMathUtil.mul(star!!.money, star!!.starQuoteBean!!.regularMarketPrice))
         } else {
             requireView().findViewById<TextView>(R.id.tvIHaveMoneyTablet).text = star!!.money.toString()
-            val ds = formatDouble(BaseMathUtil.mul(star!!.money, star!!.starQuoteBean!!.regularMarketChange))
-            val changeResult = ds
+            val changeResult = formatDouble(BaseMathUtil.mul(star!!.money, star!!.starQuoteBean!!.regularMarketChange))
             if (changeResult.toDouble() > 0) {
                 requireView().findViewById<TextView>(R.id.tvEarnMoneyTablet).setTextColor(ResourcesCompat.getColor(resources,
                         R.color.colorUp, null))
@@ -612,8 +610,7 @@ class FragmentChart : BaseFragment(),
                                 ChartMark(formatDouble(exchange.doubleValue).toDouble(), time)))
                     }
                 }
-            val set1: LineDataSet
-            set1 = LineDataSet(entryList, null)
+            val set1 = LineDataSet(entryList, null)
             set1.mode = LineDataSet.Mode.CUBIC_BEZIER
             set1.setDrawCircles(true)
             set1.setDrawValues(false)
@@ -778,8 +775,7 @@ class FragmentChart : BaseFragment(),
                 // instead of the current price, as (current price - historical close) * money.
                 // With price 7.2, close 7.0 and money 100 this gives 20 and the up colour. It
                 // overwrites the daily change that setIHaveMoney wrote into the same view.
-                val ds = this@FragmentChart.formatDouble(BaseMathUtil.mul(BaseMathUtil.sub(star!!.starQuoteBean!!.regularMarketPrice, data.exchange), star!!.money))
-                val changeResult = ds
+                val changeResult = this@FragmentChart.formatDouble(BaseMathUtil.mul(BaseMathUtil.sub(star!!.starQuoteBean!!.regularMarketPrice, data.exchange), star!!.money))
                 if (isPhone) {
                     if (changeResult.toDouble() > 0) {
                         requireView().findViewById<TextView>(R.id.tvEarnMoney).setTextColor(ContextCompat.getColor(context,

@@ -74,9 +74,9 @@ class CurrencyListSingleActivity : BaseActivity(), IC.IV, AdapterCurrencySingleL
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        this@CurrencyListSingleActivity.initToolbar(toolbar, getString(R.string.titleCurrencyList), true)
-        adapter = AdapterCurrencySingleList(data, this@CurrencyListSingleActivity)
-        linearLayoutManager = LinearLayoutManager(this@CurrencyListSingleActivity, RecyclerView.VERTICAL, false)
+        initToolbar(toolbar, getString(R.string.titleCurrencyList), true)
+        adapter = AdapterCurrencySingleList(data, this)
+        linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rvCurrencyList.layoutManager = linearLayoutManager
         rvCurrencyList.addItemDecoration(DividerItemDecoration(rvCurrencyList.context, linearLayoutManager!!.orientation))
         rvCurrencyList.adapter = adapter
@@ -96,7 +96,7 @@ class CurrencyListSingleActivity : BaseActivity(), IC.IV, AdapterCurrencySingleL
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_currency_list_single, menu)
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
-        val searchView = (menu.findItem(R.id.menuSearch).actionView as SearchView).apply {
+        (menu.findItem(R.id.menuSearch).actionView as SearchView).apply {
             setSearchableInfo(searchManager.getSearchableInfo(componentName))
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean = true
@@ -151,7 +151,7 @@ class CurrencyListSingleActivity : BaseActivity(), IC.IV, AdapterCurrencySingleL
     }
 
     override fun onBackPressed() {
-        this@CurrencyListSingleActivity.dismissActivity()
+        dismissActivity()
     }
 
     private fun dismissActivity() {

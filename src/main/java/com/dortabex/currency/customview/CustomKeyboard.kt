@@ -34,7 +34,6 @@ class CustomKeyboard @JvmOverloads constructor(
             findViewById(R.id.num7),
             findViewById(R.id.num8),
             findViewById(R.id.num9),
-            findViewById(R.id.num0),
             findViewById(R.id.numDot),
             findViewById(R.id.numDel)
         )
@@ -131,9 +130,7 @@ class CustomKeyboard @JvmOverloads constructor(
             // Delete wipes the whole entry rather than one character; the listener then receives
             // an empty string.
             clearData()
-            mCustomKeyboardResultListener?.let {
-                it.keyboardResult(resultBuilder.toString())
-            }
+            mCustomKeyboardResultListener?.keyboardResult(resultBuilder.toString())
             return
         }
         if (context.getString(R.string.keyboard_dot) == value) {
@@ -143,9 +140,7 @@ class CustomKeyboard @JvmOverloads constructor(
             if (resultBuilder.isNotBlank() && !resultBuilder.contains(context.getString(R.string.keyboard_dot))) {
                 resultBuilder.append(value)
             }
-            mCustomKeyboardResultListener?.let {
-                it.keyboardResult(resultBuilder.toString())
-            }
+            mCustomKeyboardResultListener?.keyboardResult(resultBuilder.toString())
             return
         }
 
@@ -157,9 +152,7 @@ class CustomKeyboard @JvmOverloads constructor(
         }
 
         resultBuilder.append(value)
-        mCustomKeyboardResultListener?.let {
-            it.keyboardResult(resultBuilder.toString())
-        }
+        mCustomKeyboardResultListener?.keyboardResult(resultBuilder.toString())
     }
 
     interface CustomKeyboardClickListener {

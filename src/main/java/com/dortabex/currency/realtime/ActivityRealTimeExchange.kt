@@ -255,8 +255,8 @@ class ActivityRealTimeExchange : BaseActivity(), AdapterRealTime.OnRealTimeItemC
                 // Swiping does not remove the row here. Removal waits for resultDelete, which
                 // receives this same position.
                 mIp?.deleteRealTimeStar(
-                        (viewHolder as AdapterRealTime.RealTimeView).adapterPosition,
-                        (dataList[(viewHolder as AdapterRealTime.RealTimeView).adapterPosition] as RealTimeListData).code
+                        viewHolder.adapterPosition,
+                        (dataList[viewHolder.adapterPosition] as RealTimeListData).code
                 )
             }
         }

@@ -75,7 +75,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
         val data = ArrayList<RealTimeListData>()
         val realm = Realm.getDefaultInstance()
         // A null code makes the first star by sortNum the base currency.
-        var baseRealTimeStar = if (code == null) {
+        val baseRealTimeStar = if (code == null) {
             realm.where(RealTimeStar::class.java).sort("sortNum", Sort.ASCENDING).findFirst()
         } else {
             realm.where(RealTimeStar::class.java).equalTo("code", code).findFirst()
@@ -88,11 +88,11 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
         }
 
         realm.where(RealTimeStar::class.java).sort("sortNum", Sort.ASCENDING).findAll().forEach {
-            if (it.code == baseRealTimeStar!!.code) {
+            if (it.code == baseRealTimeStar.code) {
                 // The base against itself is always rate 1.0.
                 data.add(RealTimeListData(it.key, it.code, it.flagName, 1.0))
             } else {
-                val starQuoteBean = realm.where(StarQuoteBean::class.java).equalTo("symbol", "${baseRealTimeStar!!.code}${it.code}=X").findFirst()
+                val starQuoteBean = realm.where(StarQuoteBean::class.java).equalTo("symbol", "${baseRealTimeStar.code}${it.code}=X").findFirst()
                 // -1.0 marks a pair with no stored quote yet.
                 data.add(RealTimeListData(it.key, it.code, it.flagName, starQuoteBean?.regularMarketPrice ?: -1.0))
             }

@@ -153,13 +153,12 @@ class AdapterStarList(private val dataList: ArrayList<Any>, private val onStarLi
         context: Context,
         doubleNum: Double
     ): String {
-        val bigDecimal = BigDecimal.valueOf(doubleNum).setScale(
+        return BigDecimal.valueOf(doubleNum).setScale(
             BaseSPUtil.getInstance(context).getInt(
                 "key_default_decimal_num",
                 3
             ),
             BigDecimal.ROUND_DOWN
         ).toString()
-        return bigDecimal
     }
 }

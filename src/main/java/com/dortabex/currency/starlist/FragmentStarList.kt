@@ -383,8 +383,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
 
     override fun onTimelineClick(time: RealmString) {
         // The selected star stays the same and only the range changes.
-        val select = time.stringValue
-        getYahooDataOnce(select)
+        getYahooDataOnce(time.stringValue)
     }
 
     override fun resultSort() {
