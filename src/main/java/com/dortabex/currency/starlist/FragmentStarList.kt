@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Canvas
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -725,7 +726,7 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
             try {
                 // Offer the rewarded video at most once a day
                 if (System.currentTimeMillis() - BaseSPUtil.getInstance(requireContext()).getLong(
-                        "key_last_watch_rewarded_video", 0L) > 86400000L) {
+                        "key_last_watch_rewarded_video", 0L) > DateUtils.DAY_IN_MILLIS) {
                     AlertDialog.Builder(requireContext())
                         .setMessage(R.string.ad_alert_message_2)
                         .setPositiveButton(R.string.ad_alert_watch) { _, _ ->
@@ -765,16 +766,12 @@ class FragmentStarList : BaseFragment(), IC.IV, SwipeRefreshLayout.OnRefreshList
     }
 
     inner class SortHelper : ItemTouchHelper.Callback() {
-        /**
-         * The flag values are ItemTouchHelper constants: 3 is UP (1) | DOWN (2) for dragging, and
-         * 4 is LEFT for swiping.
-         */
         override fun getMovementFlags(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder
         ): Int {
             // Drag up/down, swipe towards start
-            return makeMovementFlags(3, 4)
+            return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, ItemTouchHelper.LEFT)
         }
 
         override fun onMove(

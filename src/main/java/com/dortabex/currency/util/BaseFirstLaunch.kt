@@ -1,6 +1,7 @@
 package com.dortabex.currency.util
 
 import android.content.Context
+import android.text.format.DateUtils
 
 /**
  * Remembers the first launch; ads wait until more than a day has passed since it.
@@ -15,7 +16,7 @@ class BaseFirstLaunch {
 
     fun isMoreThenOneDay(context: Context): Boolean {
         val first = BaseSPUtil.getInstance(context).getLong(KEY_FIRST_LAUNCH_TIME, 0L)
-        return first != 0L && System.currentTimeMillis() - first > 86400000L
+        return first != 0L && System.currentTimeMillis() - first > DateUtils.DAY_IN_MILLIS
     }
 
     companion object {
