@@ -151,11 +151,11 @@ class LauncherActivity : BaseActivity() {
 
                 }
 
-                override fun onADTick(l: Long) {
+                override fun onADTick(millisUntilFinished: Long) {
 
                 }
 
-                override fun onADLoaded(l: Long) {
+                override fun onADLoaded(expireTimestamp: Long) {
                     // A download started from the ad waits for the user to confirm it in this
                     // dialog.
                     splashAD?.setDownloadConfirmListener { activity, _, _, downloadConfirmCallBack ->
@@ -182,7 +182,7 @@ class LauncherActivity : BaseActivity() {
         if (needCountDown) {
             // This is a 2000 ms countdown with 1000 ms ticks. Only onFinish acts.
             countDownTimer = object : CountDownTimer(2000, 1000) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
 
                 }
 

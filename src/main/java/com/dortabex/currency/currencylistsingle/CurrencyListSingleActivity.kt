@@ -163,9 +163,9 @@ class CurrencyListSingleActivity : BaseActivity(), IC.IV, AdapterCurrencySingleL
     override fun wordChange(word: String?) {
         // Jumps to the first item whose sort equals the word; if none matches, the list does not
         // move.
-        for ((item, currency) in this.data.withIndex()) {
+        for ((index, currency) in this.data.withIndex()) {
             if (word == currency.sort) {
-                scrollToPosition(item)
+                scrollToPosition(index)
                 break
             }
         }
@@ -183,8 +183,8 @@ class CurrencyListSingleActivity : BaseActivity(), IC.IV, AdapterCurrencySingleL
         } else if (mIndex <= lastVisible) {
             // Child views are indexed from the first visible row. For example, with firstVisible
             // 10 and index 13, child 3 is used, and scrolling by its top moves it to the top.
-            val childCount = mIndex - firstVisible
-            val childView = rvCurrencyList.getChildAt(childCount)
+            val childIndex = mIndex - firstVisible
+            val childView = rvCurrencyList.getChildAt(childIndex)
             rvCurrencyList.scrollBy(0, childView.top)
         } else {
             // scrollToPosition only brings an item from below into view near the bottom, so the

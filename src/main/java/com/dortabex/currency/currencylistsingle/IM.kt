@@ -24,20 +24,20 @@ class IM (private val mResult: IC.IMResult): IC.IM {
             // The two queries find the highest sortNum and the highest key separately. The new
             // star takes each plus one: with a maximum key of 4 and a maximum sortNum of 7, it
             // gets key 5 and sortNum 8.
-            val realTimeStarList = realm.where(RealTimeStar::class.java).sort("sortNum", Sort.DESCENDING).findAll()
-            val realTimeStarSortList = realm.where(RealTimeStar::class.java).sort("key", Sort.DESCENDING).findAll()
+            val realTimeStarListBySortNum = realm.where(RealTimeStar::class.java).sort("sortNum", Sort.DESCENDING).findAll()
+            val realTimeStarListByKey = realm.where(RealTimeStar::class.java).sort("key", Sort.DESCENDING).findAll()
             realm.beginTransaction()
             // Both lists come from the same table, so if one is empty the other is too; the first
             // star gets key 0 and sortNum 0.
-            val mRealTimeStar = if (realTimeStarList.isEmpty()) RealTimeStar(
+            val mRealTimeStar = if (realTimeStarListBySortNum.isEmpty()) RealTimeStar(
                 0,
                 currency.code,
                 currency.flagName,
                 0
             )
             else RealTimeStar(
-                realTimeStarSortList[0]!!.key + 1, currency.code, currency.flagName,
-                realTimeStarList[0]!!.sortNum + 1
+                realTimeStarListByKey[0]!!.key + 1, currency.code, currency.flagName,
+                realTimeStarListBySortNum[0]!!.sortNum + 1
             )
             realm.insertOrUpdate(mRealTimeStar)
             realm.commitTransaction()

@@ -57,8 +57,8 @@ class CustomKeyboard @JvmOverloads constructor(
     /**
      * Each setter holds one listener; a later call replaces the earlier one.
      */
-    fun setOnCustomKeyboardClickListener(customKeyboardResultListener: CustomKeyboardClickListener) {
-        mCustomKeyboardClickListener = customKeyboardResultListener
+    fun setOnCustomKeyboardClickListener(customKeyboardClickListener: CustomKeyboardClickListener) {
+        mCustomKeyboardClickListener = customKeyboardClickListener
     }
 
     fun setCustomKeyboardResultListener(customKeyboardResultListener: CustomKeyboardResultListener) {

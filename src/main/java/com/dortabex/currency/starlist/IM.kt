@@ -100,9 +100,9 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                         else -> {
                             val mRealm = Realm.getDefaultInstance()
                             // The stars are read again here, as the first instance is closed.
-                            val realmResults = mRealm.where(Star::class.java).equalTo("isDelete", false).sort("sortNum", Sort.ASCENDING).findAll()
+                            val starResults = mRealm.where(Star::class.java).equalTo("isDelete", false).sort("sortNum", Sort.ASCENDING).findAll()
                             mRealm.beginTransaction()
-                            for (star in realmResults){
+                            for (star in starResults){
                                 for (quoteBean in data.result){
                                     // Case-insensitive substring match, so "USDCNY" matches
                                     // "USDCNY=X"; the first match wins, and a star with no match
@@ -114,7 +114,7 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                                 }
                             }
                             mRealm.commitTransaction()
-                            mResult.resultYahooQuote(realmResults.toList())
+                            mResult.resultYahooQuote(starResults.toList())
                             mRealm.close()
                         }
                     }
@@ -142,34 +142,34 @@ class IM(private val mResult: IC.IMResult) : IC.IM {
                     val realm = Realm.getDefaultInstance()
                     realm.beginTransaction()
                     // Only the first chart result is used.
-                    val resultB = data.result[0]
-                    if (resultB.indicators!=null&&resultB.indicators!!.quote.isNotEmpty()){
+                    val resultBean = data.result[0]
+                    if (resultBean.indicators!=null&&resultBean.indicators!!.quote.isNotEmpty()){
                         // drop points without a close price together with their timestamps
-                        val timeStamp = ArrayList<RealmLong>()
-                        val doubleValue = ArrayList<RealmDouble>()
-                        val close = resultB.indicators!!.quote[0]!!.close
+                        val newTimeStamp = ArrayList<RealmLong>()
+                        val newClose = ArrayList<RealmDouble>()
+                        val close = resultBean.indicators!!.quote[0]!!.close
                         close.forEachIndexed { index: Int, realmDouble: RealmDouble ->
                             if (realmDouble.doubleValue!=0.0){
-                                timeStamp.add(resultB.timestamp[index]!!)
-                                doubleValue.add(realmDouble)
+                                newTimeStamp.add(resultBean.timestamp[index]!!)
+                                newClose.add(realmDouble)
                             }
                         }
-                        resultB.timestamp.clear()
-                        resultB.timestamp.addAll(timeStamp)
+                        resultBean.timestamp.clear()
+                        resultBean.timestamp.addAll(newTimeStamp)
                         close.clear()
-                        close.addAll(doubleValue)
+                        close.addAll(newClose)
                     }
                     // Must match the lookup key in getChartLocal; a new fetch for the same triple
                     // overwrites the cached chart.
-                    resultB.key = searchCode+range+interval
-                    resultB.range = range
-                    resultB.interval = interval
+                    resultBean.key = searchCode+range+interval
+                    resultBean.range = range
+                    resultBean.interval = interval
                     // A copy of the stored row is passed on, not the response object, as the row
                     // can't be read once the instance is closed.
-                    val resultBean = realm.copyFromRealm(realm.copyToRealmOrUpdate(resultB))
+                    val newResultBean = realm.copyFromRealm(realm.copyToRealmOrUpdate(resultBean))
                     realm.commitTransaction()
                     realm.close()
-                    mResult.resultRefreshChart(resultBean)
+                    mResult.resultRefreshChart(newResultBean)
                 }
             }
 

@@ -57,7 +57,7 @@ class ActivityLanguage : BaseActivity(), AdapterLanguage.OnLanguageClickListener
      * The adapter has already stored the new index before calling this. The event tells
      * subscribers to apply it.
      */
-    override fun onLanguageLick() {
+    override fun onLanguageClick() {
         EventBus.getDefault().post(EventChangeLanguage())
     }
 

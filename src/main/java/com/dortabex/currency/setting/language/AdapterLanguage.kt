@@ -16,7 +16,7 @@ import com.dortabex.currency.util.BaseSPUtil
  */
 class AdapterLanguage(private var mSelectPosition: Int, private val languageList: ArrayList<String>, private val onLanguageClickListener: OnLanguageClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnLanguageClickListener {
-        fun onLanguageLick()
+        fun onLanguageClick()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -43,7 +43,7 @@ class AdapterLanguage(private var mSelectPosition: Int, private val languageList
                 // Saved before the listener runs, so anything reacting to the event reads the new
                 // value.
                 BaseSPUtil.getInstance(holder.itemView.findViewById<TextView>(R.id.tvLanguage).context).put("key_language", mSelectPosition)
-                onLanguageClickListener.onLanguageLick()
+                onLanguageClickListener.onLanguageClick()
                 // A full rebind is needed so the old row loses its highlight colour as well.
                 notifyDataSetChanged()
             }
