@@ -49,7 +49,7 @@ class ActivityChart:BaseActivity(),FragmentChart.OnChartInteractionListener {
     override fun getDataFromLastView() {
         // Without extras the defaults stay: isPhone false, key 0, and empty code, range and
         // interval.
-        if (null !== intent.extras) {
+        if (null != intent.extras) {
             isPhone = intent.extras!!.getBoolean("isPhone")
             key = intent.extras!!.getInt("key", 0)
             code = intent.extras!!.getString("code", "")

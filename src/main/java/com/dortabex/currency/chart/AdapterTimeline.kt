@@ -25,7 +25,7 @@ class AdapterTimeline(
     /**
      * Holds no view references; tvTime is looked up again on every bind.
      */
-    private class TimelineView internal constructor(item: View) : RecyclerView.ViewHolder(item)
+    private class TimelineView(item: View) : RecyclerView.ViewHolder(item)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return TimelineView(
