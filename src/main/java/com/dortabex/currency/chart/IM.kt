@@ -14,7 +14,7 @@ class IM (private val mResult: IC.IMResult): IC.IM {
     override fun getStarLocal(key: Int, code: String) {
         val realmCurrency = Realm.getDefaultInstance()
         // Both key and searchCode must match; star is null when no row does.
-        val star = realmCurrency.where<Star>(Star::class.java)
+        val star = realmCurrency.where(Star::class.java)
             .equalTo("key", key)
             .equalTo("searchCode", code)
             .findFirst()
@@ -23,11 +23,11 @@ class IM (private val mResult: IC.IMResult): IC.IM {
     }
 
     override fun getChartLocal(searchCode: String, range: String, interval: String) {
-        var realmCurrency = Realm.getDefaultInstance()
+        val realmCurrency = Realm.getDefaultInstance()
         // Cache key is the plain concatenation, e.g. "USDJPY" + "1d" + "5m" gives "USDJPY1d5m"; it
         // must equal the key getChartYahoo writes. A copy is passed on, as the stored row can't be
         // read once the instance is closed.
-        val result = realmCurrency.where<ResultBean>(ResultBean::class.java)
+        val result = realmCurrency.where(ResultBean::class.java)
             .equalTo("key", "$searchCode$range$interval")
             .findFirst()?.let { realmCurrency.copyFromRealm(it) }
 
